@@ -8,5 +8,6 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context,  Intent intent) {
+		context.startService(new Intent(context, MyService.class));
 	}
 }

@@ -22,6 +22,7 @@ class Font {
 	
 	public Font(String 	fontname,int size) {
 		effects = new Vector<Effect>();
+		hashcode = (fontname + size).hashCode();
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTypeface(Typeface.create("monospace", fontname.endsWith("-Bold") ? 1 : 0));

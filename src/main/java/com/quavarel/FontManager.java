@@ -47,7 +47,7 @@ public class FontManager {
 	}
 	
 	public static void ClearEffect(int fontValue) {
-		
+		fonts.elementAt(fontValue).effects.clear();
 	}
 	
 }

@@ -12,6 +12,8 @@ import com.ixrivan.io.Output;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -170,6 +172,34 @@ public class AsyncSDKAPI extends AsyncData {
 			}
 		} 
 		return hr;
+	}
+
+	/**
+	 * 在当前线程中完成同样的请求; 失败时返回 status 为 false 的结果
+	 */
+	public HttpResult SyncLoad(String methodName) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(BASE_URL).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod(reqMethodName != null ? reqMethodName : "POST");
+			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(httpRequest.getData(ENCODING, methodName));
+			out.close();
+			Input in = new Input(conn.getInputStream());
+			try {
+				return (HttpResult) deserialize(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			LogUtil.e(TAG, e);
+			HttpResult hr = new HttpResult();
+			hr.setMsg(e.toString());
+			return hr;
+		}
 	}
 
 	public String getMethodName() {

@@ -174,6 +174,7 @@ public class NotificationProgressBarService extends Service {
 		SoftDownloadData data = new SoftDownloadData();
 		data.setEntranceid(entranceid);
 		data.setAdvertiseidAd(id);
+		data.setPackagename(packagename);
 		AdListActivityBusiness business = new AdListActivityBusiness(this,
 				handler);
 		business.setData(data);

@@ -43,6 +43,8 @@ public class GameActivityTest {
 		int[] info = {-1, -1};
 		GameActivity.GetResourceInfo("absent.bin", info);
 		assertArrayEquals(new int[] {-1, -1}, info);
+		GameActivity.GetResourceInfo("ixvator/icon.png", info);
+		assertEquals(new java.io.File("src/main/assets/ixvator/icon.png").length(), info[1]);
 
 		GameActivity.OpenURL("http://127.0.0.1/news");
 		Intent view = shadowOf(game).getNextStartedActivity();

@@ -1,0 +1,87 @@
+package com.ixvator.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixrivan.async.AsyncData;
+import com.ixrivan.async.AsyncListener;
+import com.ixvator.sdk.api.Config;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The ad server's stand-in, started once (AsyncSDKAPI reads Config.baseurl when it loads). */
+public final class AdServer {
+	private static StubServer server;
+
+	private AdServer() {
+	}
+
+	/** Also gives the device an id, as a real device has. */
+	public static StubServer start() throws Exception {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		if (server == null) {
+			server = new StubServer(0, "stubs/data");
+			Config.baseurl = server.url("/adWall");
+			Config.closeBannerURL = server.url("/rb/2");
+			Config.reportQuestionURL = server.url("/reportQuestion");
+		}
+		return server;
+	}
+
+	/** Runs the action while the server cannot be reached, then starts it again at its address. */
+	public static void whileDown(Runnable action) throws Exception {
+		int port = URI.create(server.url("/")).getPort();
+		server.stop();
+		try {
+			action.run();
+		} finally {
+			server = new StubServer(port, "stubs/data");
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for five seconds at most. */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The views of a type in a view tree, in layout order. */
+	public static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			out.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(find(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return out;
+	}
+
+	/** Records the states and the last data an AsyncData reports. */
+	public static class Recorder implements AsyncListener {
+		public final List<Integer> states = new ArrayList<Integer>();
+		public Object data;
+
+		@Override
+		public void onStateChange(AsyncData source, int state, Object data, Object syncHolder) {
+			states.add(state);
+			this.data = data;
+		}
+	}
+}

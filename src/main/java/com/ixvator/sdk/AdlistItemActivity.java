@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ky.sdk.data.OfferEntity;
 import com.ixvator.sdk.api.AsyncSDKAPI;
 import com.ixvator.sdk.api.DownLoadApp;
 import com.ixvator.sdk.api.HttpResult;
@@ -44,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,6 +91,8 @@ public class AdlistItemActivity extends Activity {
 		boolean isEnable = sp.getBoolean("adWallEnable", false);
 
 		if (isEnable) {
+			pd = new ProgressDialog(context);
+			pd.setMessage("请稍等..");
 			AdListView adListView = new AdListView(this, this);
 			setContentView(adListView);
 
@@ -134,10 +138,9 @@ public class AdlistItemActivity extends Activity {
 										.getData();
 
 								// A further page is parsed only after the first page has set
-								// array. The parser is built only for its effect, and nothing
-								// keeps the instance.
+								// array, and its ads are added to listBean.
 								if (array != null) {
-									new AdListParseJSON(temparray, context);
+									addToListBean(new AdListParseJSON(temparray, context).getAdList());
 
 									if (aditemadpater != null) {
 										aditemadpater.notifyDataSetChanged();
@@ -254,6 +257,22 @@ public class AdlistItemActivity extends Activity {
 		}
 	}
 
+	/** 把解析出的广告加入 listBean */
+	private void addToListBean(List<OfferEntity> offers) {
+		for (OfferEntity offer : offers) {
+			AdListBean bean = new AdListBean();
+			bean.softNameAd = offer.getName();
+			bean.softIconAd = offer.getImageUrl();
+			bean.scoreAd = offer.getJifeng();
+			bean.publishwordAd = offer.getPublishwordAd();
+			bean.action = offer.getAction();
+			bean.actionDesc = offer.getActionDesc();
+			bean.advertiseidAd = offer.getAdvertiseidAd();
+			bean.appPackage = offer.getAppPackage();
+			listBean.add(bean);
+		}
+	}
+
 	/**
 	 * Resets to page 1 and installs the click and scroll listeners again on every call.
 	 */
@@ -273,7 +292,8 @@ public class AdlistItemActivity extends Activity {
 				case 5:
 
 					array = (JSONArray) ((HttpResult) data).getData();
-					new AdListParseJSON(array, context);
+					listBean = new ArrayList<AdListBean>();
+					addToListBean(new AdListParseJSON(array, context).getAdList());
 					// An empty result keeps the current adapter, so the visible rows are not
 					// cleared.
 					if (listBean.size() != 0) {
@@ -346,7 +366,7 @@ public class AdlistItemActivity extends Activity {
 										.getData();
 
 								if (array != null) {
-									new AdListParseJSON(temparray, context);
+									addToListBean(new AdListParseJSON(temparray, context).getAdList());
 									if (aditemadpater != null) {
 										aditemadpater.notifyDataSetChanged();
 									}

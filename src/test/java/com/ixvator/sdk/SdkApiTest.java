@@ -83,7 +83,7 @@ public class SdkApiTest {
 		AdServer.waitFor(() -> path.states.size() > 1);
 		assertEquals(server.url("/download/org.example.notes.apk"), ((HttpResult) path.data).getData());
 
-		HttpResult sync = SDKAPI.getAdList(2, 2, "E1", "POST").SyncLoad("getAdList");
+		HttpResult sync = SDKAPI.getAdList(9, 2, "E1", "POST").SyncLoad("getAdList");
 		assertTrue(sync.isStatus());
 		assertFalse(sync.isHasNext());
 		assertEquals(1, ((JSONArray) sync.getData()).length());

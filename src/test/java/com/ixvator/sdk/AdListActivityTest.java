@@ -1,0 +1,114 @@
+package com.ixvator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The ad wall, opened as its callers open it, against the ad server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class AdListActivityTest {
+	private Application app;
+
+	@Before
+	public void start() throws Exception {
+		AdServer.start();
+		app = RuntimeEnvironment.getApplication();
+		SDK.clientusernumAd = null;
+		enable(true);
+	}
+
+	@Test
+	public void theWallLoadsTheUserAndPagesOfAds() throws Exception {
+		AdListActivity wall = open();
+		AdServer.waitFor(() -> texts(wall).contains("Puzzle Garden"));
+		assertNotNull(SDK.getClientusernumAd());
+		List<String> texts = texts(wall);
+		assertTrue(texts.toString(), texts.contains("Puzzle Garden") && texts.contains("30") && texts.contains("金币"));
+		View more = wall.findViewById(118);
+		assertEquals("the server has a next page", View.VISIBLE, more.getVisibility());
+
+		more.performClick();
+		AdServer.waitFor(() -> texts(wall).contains("App 17"));
+		assertTrue(texts(wall).toString(), texts(wall).contains("Puzzle Garden") && texts(wall).contains("App 16"));
+		assertEquals(View.GONE, more.getVisibility());
+
+		wall.findViewById(120).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SuggestionFeedbackActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
+		wall.findViewById(102).performClick();
+		assertTrue(wall.isFinishing());
+	}
+
+	@Test
+	public void aDisabledWallClosesAtOnce() {
+		enable(false);
+		assertTrue(open().isFinishing());
+	}
+
+	@Test
+	public void withoutNetworkTheSpinnerGoes() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AdListActivity wall = open();
+		for (ProgressBar bar : AdServer.find(wall.getWindow().getDecorView(), ProgressBar.class)) {
+			assertTrue(bar.getVisibility() != View.VISIBLE);
+		}
+	}
+
+	@Test
+	public void aFailedInitIsTold() throws Exception {
+		AdServer.whileDown(() -> {
+			open();
+			try {
+				AdServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("由于网络原因，系统初始化失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private AdListActivity open() {
+		Intent intent = new Intent(app, AdListActivity.class).putExtra("entranceid", "E1");
+		return Robolectric.buildActivity(AdListActivity.class, intent).setup().get();
+	}
+
+	private void enable(boolean on) {
+		app.getSharedPreferences("adWallEnable", Context.MODE_PRIVATE).edit().putBoolean("adWallEnable", on).commit();
+	}
+
+	static List<String> texts(android.app.Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		List<String> out = new ArrayList<String>();
+		for (TextView tv : AdServer.find(root, TextView.class)) {
+			out.add(tv.getText().toString());
+		}
+		return out;
+	}
+}

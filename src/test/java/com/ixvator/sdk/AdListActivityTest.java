@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.ixvator.sdk.service.NotificationProgressBarService;
+import com.ixvator.sdk.ui.OfferListViewItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,15 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** The ad wall, opened as its callers open it, against the ad server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class AdListActivityTest {
 	private Application app;
+	private StubServer server;
 
 	@Before
 	public void start() throws Exception {
-		AdServer.start();
+		server = AdServer.start();
 		app = RuntimeEnvironment.getApplication();
 		SDK.clientusernumAd = null;
 		enable(true);
@@ -60,6 +69,37 @@ public class AdListActivityTest {
 		assertEquals(SuggestionFeedbackActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
 		wall.findViewById(102).performClick();
 		assertTrue(wall.isFinishing());
+	}
+
+	@Test
+	public void aRowDownloadsThroughTheServiceAndIsRefreshedWhenDone() throws Exception {
+		AdListActivity wall = open();
+		AdServer.waitFor(() -> texts(wall).contains("Puzzle Garden"));
+		button(wall, "Puzzle Garden").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent request = shadowOf(wall).getNextStartedService();
+		assertEquals("1001", request.getStringExtra("advertiseidAd"));
+		assertEquals("org.example.puzzle", request.getStringExtra("packagename"));
+		assertEquals("E1", request.getStringExtra("entranceid"));
+		assertTrue(texts(wall).contains("正在下载"));
+
+		Robolectric.buildService(NotificationProgressBarService.class, request).create().startCommand(0, 1);
+		AdServer.waitFor(() -> texts(wall).contains("已完成"));
+		assertTrue(texts(wall).contains("已完成"));
+	}
+
+	@Test
+	public void anInstalledOfferOpensAndIsReportedAndAMissingOneIsTold() throws Exception {
+		AdListActivity wall = open();
+		AdServer.waitFor(() -> texts(wall).contains("Weather"));
+		button(wall, "Weather").performClick();
+		assertEquals("没有安装此应用，不能打开！", ShadowToast.getTextOfLatestToast());
+
+		install(app, "org.example.weather");
+		button(wall, "Weather").performClick();
+		assertEquals("org.example.weather", shadowOf(wall).getNextStartedActivity().getComponent().getPackageName());
+		AdServer.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("\"openSoft\"") && r.contains("\"1002\"")));
+		assertTrue(server.requests.stream().anyMatch(r -> r.contains("\"openSoft\"") && r.contains("\"1002\"")));
 	}
 
 	@Test
@@ -89,6 +129,26 @@ public class AdListActivityTest {
 			}
 		});
 		assertEquals("由于网络原因，系统初始化失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Installs an app with a launcher activity. */
+	static void install(Context context, String packageName) {
+		PackageManager pm = context.getPackageManager();
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, launcher);
+	}
+
+	/** The download or open button of the row that shows the name. */
+	private static View button(AdListActivity wall, String name) {
+		for (OfferListViewItemView row : AdServer.find(wall.getWindow().getDecorView(), OfferListViewItemView.class)) {
+			if (AdServer.find(row, TextView.class).stream().anyMatch(t -> name.contentEquals(t.getText()))) {
+				return row.findViewById(114);
+			}
+		}
+		throw new AssertionError("no row " + name);
 	}
 
 	private AdListActivity open() {

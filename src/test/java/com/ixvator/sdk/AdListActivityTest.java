@@ -32,18 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The ad wall, opened as its callers open it, against the ad server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class AdListActivityTest {
 	private Application app;
-	private StubServer server;
 
 	@Before
 	public void start() throws Exception {
-		server = AdServer.start();
+		AdServer.start();
 		app = RuntimeEnvironment.getApplication();
 		SDK.clientusernumAd = null;
 		enable(true);
@@ -98,8 +95,7 @@ public class AdListActivityTest {
 		install(app, "org.example.weather");
 		button(wall, "Weather").performClick();
 		assertEquals("org.example.weather", shadowOf(wall).getNextStartedActivity().getComponent().getPackageName());
-		AdServer.waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("\"openSoft\"") && r.contains("\"1002\"")));
-		assertTrue(server.requests.stream().anyMatch(r -> r.contains("\"openSoft\"") && r.contains("\"1002\"")));
+		assertTrue(AdServer.sent("openSoft", "1002"));
 	}
 
 	@Test

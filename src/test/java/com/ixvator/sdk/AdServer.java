@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -50,6 +51,20 @@ public final class AdServer {
 		}
 	}
 
+	/** Waits for a request to the ad server that holds each of the JSON strings, and tells whether one came. */
+	public static boolean sent(String... strings) throws Exception {
+		BooleanSupplier found = () -> server.requests.stream().anyMatch(r -> {
+			for (String s : strings) {
+				if (!r.contains("\"" + s + "\"")) {
+					return false;
+				}
+			}
+			return true;
+		});
+		waitFor(found);
+		return found.getAsBoolean();
+	}
+
 	/** Runs the main looper until the condition holds, for five seconds at most. */
 	public static void waitFor(BooleanSupplier condition) throws Exception {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
@@ -57,6 +72,12 @@ public final class AdServer {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap: down, then up. */
+	public static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** The views of a type in a view tree, in layout order. */

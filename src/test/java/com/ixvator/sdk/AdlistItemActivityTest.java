@@ -1,0 +1,77 @@
+package com.ixvator.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvator.sdk.api.DownLoadApp;
+import com.ixvator.sdk.ui.AdListItemView;
+import com.ixvator.sdk.ui.AdListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The classic ad list against the ad server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class AdlistItemActivityTest {
+	private Application app;
+	private StubServer server;
+	private AdlistItemActivity activity;
+	private ListView list;
+
+	@Before
+	public void start() throws Exception {
+		server = AdServer.start();
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("adWallEnable", Context.MODE_PRIVATE).edit().putBoolean("adWallEnable", true).commit();
+		Intent intent = new Intent(app, AdlistItemActivity.class).putExtra("entranceid", "E1");
+		activity = Robolectric.buildActivity(AdlistItemActivity.class, intent).setup().get();
+		list = AdServer.find(activity.getWindow().getDecorView(), ListView.class).get(0);
+		AdServer.waitFor(() -> list.getAdapter() != null);
+	}
+
+	@Test
+	public void rowsComeFromTheServerAndTheButtonLoadsTheNextPage() throws Exception {
+		assertEquals(15, list.getAdapter().getCount());
+		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(AdListItemView.ID_TITLE);
+		assertEquals("Puzz.", title.getText().toString());
+		AdServer.find(activity.getWindow().getDecorView(), AdListView.class).get(0).getButton().performClick();
+		AdServer.waitFor(() -> list.getAdapter().getCount() == 17);
+		assertEquals(17, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRowOpensTheDetailAndItsButtonDownloadsOrOpens() throws Exception {
+		list.performItemClick(null, 2, 2);
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AdDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1003", detail.getStringExtra("advertiseidAd"));
+		assertEquals("E1", detail.getStringExtra("entranceid"));
+
+		AdServer.tap(list.getAdapter().getView(0, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
+		AdServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent download = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
+		assertEquals(server.url("/download/org.example.puzzle.apk"), download.getStringExtra("operationURL"));
+		assertEquals("1001", download.getStringExtra("advertiseidAd"));
+
+		AdListActivityTest.install(app, "org.example.weather");
+		AdServer.tap(list.getAdapter().getView(1, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
+		assertEquals("org.example.weather", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+		assertTrue(AdServer.sent("openSoft", "1002"));
+	}
+}

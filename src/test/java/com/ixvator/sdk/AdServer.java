@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.ixrivan.async.AsyncData;
 import com.ixrivan.async.AsyncListener;
+import com.ixrivan.comm.ENV;
 import com.ixvator.sdk.api.Config;
 
 import java.net.URI;
@@ -28,9 +29,14 @@ public final class AdServer {
 	private AdServer() {
 	}
 
-	/** Also gives the device an id, as a real device has. */
+	/**
+	 * Also gives the device an id, as a real device has, and makes AsyncSDKAPI's cache folder again:
+	 * that cache is made once a process, while each test has new files.
+	 */
 	public static StubServer start() throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		ENV.getContextFile(ENV.getRootCache() + "apicache/").mkdirs();
+		ENV.getSDCardFile(ENV.getRootCache() + "apicache/").mkdirs();
 		if (server == null) {
 			server = new StubServer(0, "stubs/data");
 			Config.baseurl = server.url("/adWall");

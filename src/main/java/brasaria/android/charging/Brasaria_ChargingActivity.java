@@ -589,6 +589,9 @@ public class Brasaria_ChargingActivity extends Activity{
 			Intent intentres = new Intent();
 			intentres.putExtra("charging_res", ResCode);
 			Brasaria_ChargingActivity.this.setResult(RESULT_OK, intentres);
+			if (Brasaria_StartChargingActivity.mResult != null) {
+				Brasaria_StartChargingActivity.mResult.ChargingResult(ResCode);
+			}
 
 			Brasaria_ChargingActivity.this.finish();
 		}

@@ -44,7 +44,6 @@ public class Brasaria_Statics {
 
 	/** 网络变化时更新 NetState */
 	public static void ListenPhoneState_Network(Context context) {
-		UnListenPhoneState_Network();
 		listenContext = context;
 		netReceiver = new BroadcastReceiver() {
 			@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.ixvator.sdk.AdServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import tools.android.secret.DK_CreateSecret;
@@ -114,7 +115,7 @@ public class ChargingActivityTest {
 		assertEquals("the bank order was queried", "支付失败 10", orders[2][3] + " " + orders[2][7]);
 
 		charging.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = messageBox();
 		assertEquals("确定取消支付？", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AdServer.waitFor(() -> charging.isFinishing());
@@ -127,8 +128,7 @@ public class ChargingActivityTest {
 		open(shadowOf(game).getNextStartedActivityForResult().intent);
 		Brasaria_ManagerThread.paid = true;
 		Brasaria_Statics.send(charging, new Intent().putExtra("action", "brasaria.android.action.GO_MOBILE_CHARGING"));
-		AdServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog done = messageBox();
 		assertEquals("支付成功！", shadowOf(done).getMessage().toString());
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AdServer.waitFor(() -> charging.isFinishing());
@@ -164,12 +164,25 @@ public class ChargingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the next message box and returns its message; it stays for the caller to answer. */
+	/** Waits for a message box (not the progress box) and returns it. */
+	private AlertDialog messageBox() throws Exception {
+		AtomicReference<AlertDialog> box = new AtomicReference<AlertDialog>();
+		AdServer.waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+					box.set((AlertDialog) d);
+				}
+			}
+			return box.get() != null;
+		});
+		return box.get();
+	}
+
+	/** The next message box's message; the box is then closed. */
 	private String alert() throws Exception {
-		AdServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = messageBox();
 		String message = shadowOf(dialog).getMessage().toString();
-		ShadowAlertDialog.reset();
+		dialog.dismiss();
 		return message;
 	}
 }

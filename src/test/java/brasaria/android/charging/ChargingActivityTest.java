@@ -69,8 +69,7 @@ public class ChargingActivityTest {
 	@Test
 	public void theFlowAsksForTheListAndEachPaymentEndsUnpaid() throws Exception {
 		open(shadowOf(game).getNextStartedActivityForResult().intent);
-		click("brasaria_tip_ok");
-		AdServer.waitFor(() -> has("brasaria_list_mobile"));
+		go("brasaria_tip_ok", "brasaria_list_mobile");
 		Uri request = Uri.parse(Brasaria_ManagerThread.requests.get(Brasaria_ManagerThread.requests.size() - 1));
 		assertEquals("P1 B7 C3 0 G5 U9", request.getQueryParameter("pd") + " " + request.getQueryParameter("pb") + " "
 				+ request.getQueryParameter("cd") + " " + request.getQueryParameter("chargtype") + " "
@@ -78,15 +77,12 @@ public class ChargingActivityTest {
 		assertEquals(DK_CreateSecret.EncryptByDESFromStringKey(Brasaria_Statics.SecretKey, "DES_KEY_PLACEHOLDER"),
 				request.getQueryParameter("dk"));
 
-		click("brasaria_list_mobile");
-		AdServer.waitFor(() -> has("brasaria_mobile_ok"));
+		go("brasaria_list_mobile", "brasaria_mobile_ok");
 		click("brasaria_mobile_ok");
 		assertEquals("支付失败，请稍后重试！", alert());
 
-		click("brasaria_back");
-		AdServer.waitFor(() -> has("brasaria_list_card"));
-		click("brasaria_list_card");
-		AdServer.waitFor(() -> has("brasaria_card_ok"));
+		go("brasaria_back", "brasaria_list_card");
+		go("brasaria_list_card", "brasaria_card_ok");
 		click("brasaria_card_ok");
 		assertEquals("请输入正确的卡号和密码！", alert());
 		((EditText) view("brasaria_card_number")).setText("1234567890");
@@ -94,17 +90,13 @@ public class ChargingActivityTest {
 		click("brasaria_card_ok");
 		assertEquals("充值卡支付失败，请检查卡号、密码和面额！", alert());
 
-		click("brasaria_back");
-		AdServer.waitFor(() -> has("brasaria_list_bank"));
-		click("brasaria_list_bank");
-		AdServer.waitFor(() -> has("brasaria_bank_ok"));
+		go("brasaria_back", "brasaria_list_bank");
+		go("brasaria_list_bank", "brasaria_bank_ok");
 		click("brasaria_bank_ok");
 		assertTrue(alert().startsWith("下单成功"));
 
-		click("brasaria_back");
-		AdServer.waitFor(() -> has("brasaria_list_alipay"));
-		click("brasaria_list_alipay");
-		AdServer.waitFor(() -> has("brasaria_alipay_done"));
+		go("brasaria_back", "brasaria_list_alipay");
+		go("brasaria_list_alipay", "brasaria_alipay_done");
 		assertEquals(Brasaria_Resolve_Protocol.mAlipay_Item.Get_ALIPAY_URL(), shadowOf((WebView) view("brasaria_alipay_web")).getLastLoadedUrl());
 		click("brasaria_alipay_done");
 		assertEquals("支付失败，请稍后重试！", alert());
@@ -157,6 +149,12 @@ public class ChargingActivityTest {
 
 	private boolean has(String name) {
 		return screen() != null && screen().isShowing() && view(name) != null;
+	}
+
+	/** Clicks a button and waits for the page that holds the other. */
+	private void go(String button, String shows) throws Exception {
+		click(button);
+		AdServer.waitFor(() -> has(shows));
 	}
 
 	private void click(String name) {

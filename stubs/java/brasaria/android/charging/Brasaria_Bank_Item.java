@@ -1,3 +1,4 @@
+// Stand-in for the billing service (see README, stubs/).
 package brasaria.android.charging;
 
 /** Stand-in for the billing service's bank card item: the bank plug-in's pay type. */

@@ -1,3 +1,4 @@
+// Stand-in for the billing service (see README, stubs/).
 package brasaria.android.charging;
 
 /**

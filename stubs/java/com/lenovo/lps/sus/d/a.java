@@ -1,3 +1,4 @@
+// Stand-in for the vendor's update SDK (see README, stubs/).
 package com.lenovo.lps.sus.d;
 
 import android.content.Context;

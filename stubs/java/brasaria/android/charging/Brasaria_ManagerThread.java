@@ -49,11 +49,11 @@ public class Brasaria_ManagerThread {
 	}
 
 	public void StartManagerThread_ChargingByMobile(int what, int index) {
-		pay("1", "CHARGING_FAIL", null);
+		pay("1", "CHARGING_FAIL", null, null);
 	}
 
 	public void StartManagerThread_ChargingByCard(int what, String number, String password, int index) {
-		pay("2", "CARD_FAIL", "充值卡支付失败，请检查卡号、密码和面额！");
+		pay("2", "CARD_FAIL", "carderr", "充值卡支付失败，请检查卡号、密码和面额！");
 	}
 
 	public void StartManagerThread_ChargingByYilian(int what, String bankinfo, String dk) {
@@ -75,26 +75,25 @@ public class Brasaria_ManagerThread {
 
 	public void StartManagerThread_ChargingByBank(int what, String res) {
 		if (what == 4) {
-			pay("4", "GET_UMPAY_FAIL", null);
+			pay("4", "GET_UMPAY_FAIL", "banktip", "银行卡支付暂不可用，请选择其他支付方式！");
 		} else {
-			pay("4", "CHARGING_FAIL", null);
+			pay("4", "CHARGING_FAIL", null, null);
 		}
 	}
 
 	public void StartManagerThread_QueryAlipay(int what) {
-		pay("13", "CHARGING_FAIL", null);
+		pay("13", "CHARGING_FAIL", null, null);
 	}
 
-	/** Records the order and answers with success when paid, else with the failure action. */
-	private void pay(final String billingtype, final String failure, final String carderr) {
+	/** Records the order and answers with success when paid, else with the failure action and its tip. */
+	private void pay(final String billingtype, final String failure, final String tipKey, final String tip) {
 		run(new Runnable() {
 			public void run() {
 				order(paid ? "支付成功" : "支付失败", billingtype);
 				Intent answer = action(paid ? "CHARGING_SUCCESS" : failure);
-				if (carderr != null) {
-					answer.putExtra("carderr", carderr);
+				if (!paid && tipKey != null) {
+					answer.putExtra(tipKey, tip);
 				}
-				answer.putExtra("banktip", "银行卡支付暂不可用，请选择其他支付方式！");
 				Brasaria_Statics.send(context, answer);
 			}
 		});

@@ -134,7 +134,7 @@ public class FileCache
 		return file.exists();
 	}
 
-	public Output streamPut(String uri) throws IOException
+	public synchronized Output streamPut(final String uri) throws IOException
 	{
 		if (cacheInfos.size() >= maxSize)
 		{
@@ -154,12 +154,27 @@ public class FileCache
 				i++;
 			}
 		}
-		String fileName = makeFileName(uri);
-		File file = getFile(cacheFolderPath + fileName);
-		Output out = new Output(new FileOutputStream(file));
-		cacheInfos.put(uri, new CacheInfo(fileName, System.currentTimeMillis()));
-		writeCacheInfo();
-		return out;
+		final String fileName = makeFileName(uri);
+		final File file = getFile(cacheFolderPath + fileName);
+		// written beside the entry and put in its place on close, so that a reader of the same uri
+		// meanwhile finds no entry, never a part of one
+		final File part = File.createTempFile(fileName, ".part", file.getParentFile());
+		return new Output(new FileOutputStream(part))
+		{
+			@Override
+			public void close() throws IOException
+			{
+				super.close();
+				synchronized (FileCache.this)
+				{
+					if (part.renameTo(file))
+					{
+						cacheInfos.put(uri, new CacheInfo(fileName, System.currentTimeMillis()));
+						writeCacheInfo();
+					}
+				}
+			}
+		};
 	}
 
 	private boolean isExpire(long cacheTime, CacheInfo ci)
@@ -173,7 +188,7 @@ public class FileCache
 		return isExpire(cacheTime, ci);
 	}
 
-	public Input streamGet(String uri, long cacheTime) throws IOException
+	public synchronized Input streamGet(String uri, long cacheTime) throws IOException
 	{
 		String fileName = makeFileName(uri);
 		File file = getFile(cacheFolderPath + fileName);

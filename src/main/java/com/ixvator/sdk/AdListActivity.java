@@ -290,7 +290,7 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 				intent.putExtra("entranceid", entranceid);
 				intent.putExtra("action", listBean.get(arg2).action);
 				intent.putExtra("actionDesc", listBean.get(arg2).actionDesc);
-				intent.putExtra("package", listBean.get(arg2).appPackage);
+				intent.putExtra("packagename", listBean.get(arg2).appPackage);
 				AdListActivity.this.startActivity(intent);
 			}
 

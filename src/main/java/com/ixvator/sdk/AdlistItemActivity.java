@@ -320,7 +320,7 @@ public class AdlistItemActivity extends Activity {
 				intent.putExtra("entranceid", entranceid);
 				intent.putExtra("action", listBean.get(position).action);
 				intent.putExtra("actionDesc", listBean.get(position).actionDesc);
-				intent.putExtra("package",listBean.get(position).appPackage);
+				intent.putExtra("packagename",listBean.get(position).appPackage);
 				startActivity(intent);
 			}
 		});

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.ixvator.sdk.api.DownLoadApp;
 import com.ixvator.sdk.service.NotificationProgressBarService;
 import com.ixvator.sdk.ui.AdDetailView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +45,15 @@ public class AdDetailActivityTest {
 		AdDetailActivity detail = open("1003", "E1", "0", null);
 		AdServer.waitFor(() -> AdListActivityTest.texts(detail).contains("Write things down."));
 		assertTrue(AdListActivityTest.texts(detail).containsAll(java.util.List.of("Notes", "Quick notes", "Write things down.")));
-		assertEquals(2, AdServer.find(detail.getWindow().getDecorView(), Gallery.class).get(0).getAdapter().getCount());
+		AdServer.assertReadable(detail.getWindow().getDecorView());
+		Gallery gallery = AdServer.find(detail.getWindow().getDecorView(), Gallery.class).get(0);
+		assertEquals(2, gallery.getAdapter().getCount());
+		AdServer.waitFor(() -> AdServer.find(gallery, ImageView.class).stream().allMatch(shot -> shot.getDrawable() != null));
+		List<ImageView> shots = AdServer.find(gallery, ImageView.class);
+		assertEquals(2, shots.size());
+		for (ImageView shot : shots) {
+			assertTrue("each screenshot shows", shot.getDrawable() != null && shot.getWidth() > 0);
+		}
 
 		AdServer.find(detail.getWindow().getDecorView(), AdDetailView.class).get(0).getContent().getButtonHeadDown().performClick();
 		AdServer.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -1,6 +1,7 @@
 package com.ixvator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ad wall, opened as its callers open it, against the ad server's stand-in. */
@@ -48,11 +53,20 @@ public class AdListActivityTest {
 
 	@Test
 	public void theWallLoadsTheUserAndPagesOfAds() throws Exception {
+		// the wall keeps the ads' icons on the SD card (/sdcard/ixvator/images)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AdListActivity wall = open();
 		AdServer.waitFor(() -> texts(wall).contains("Puzzle Garden"));
 		assertNotNull(SDK.getClientusernumAd());
 		List<String> texts = texts(wall);
 		assertTrue(texts.toString(), texts.contains("Puzzle Garden") && texts.contains("30") && texts.contains("金币"));
+		List<OfferListViewItemView> rows = AdServer.find(wall.getWindow().getDecorView(), OfferListViewItemView.class);
+		Bitmap noIcon = SDK.getBitmap(app, "icon");
+		AdServer.waitFor(() -> rows.stream().noneMatch(row -> ((BitmapDrawable) row.getAdLog().getDrawable()).getBitmap().sameAs(noIcon)));
+		for (OfferListViewItemView row : rows) {
+			assertFalse("each row shows its ad's icon", ((BitmapDrawable) row.getAdLog().getDrawable()).getBitmap().sameAs(noIcon));
+		}
+		AdServer.assertReadable(wall.getWindow().getDecorView());
 		View more = wall.findViewById(118);
 		assertEquals("the server has a next page", View.VISIBLE, more.getVisibility());
 

@@ -1,12 +1,17 @@
 package com.ixvator.sdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixrivan.async.AsyncData;
 import com.ixrivan.async.AsyncListener;
@@ -98,6 +103,34 @@ public final class AdServer {
 			}
 		}
 		return out;
+	}
+
+	/** Fails when a shown text in the view tree is hard to read: under 3 to 1 contrast with the background behind it (WCAG). */
+	public static void assertReadable(View root) {
+		for (TextView text : find(root, TextView.class)) {
+			if (text.isShown() && text.getText().toString().trim().length() > 0) {
+				double contrast = contrast(text);
+				assertTrue(text.getText() + ": " + contrast, contrast >= 3);
+			}
+		}
+	}
+
+	/** The contrast ratio (WCAG, 1 to 21) of a text's colour with the first background at or behind its centre. */
+	private static double contrast(TextView text) {
+		View under = text;
+		int x = text.getWidth() / 2;
+		int y = text.getHeight() / 2;
+		while (under.getBackground() == null) {
+			x += under.getLeft();
+			y += under.getTop();
+			under = (View) under.getParent();
+		}
+		Bitmap drawn = Bitmap.createBitmap(under.getWidth(), under.getHeight(), Bitmap.Config.ARGB_8888);
+		under.getBackground().setBounds(0, 0, under.getWidth(), under.getHeight());
+		under.getBackground().draw(new Canvas(drawn));
+		double a = Color.luminance(text.getCurrentTextColor()) + 0.05;
+		double b = Color.luminance(drawn.getPixel(x, y)) + 0.05;
+		return Math.max(a, b) / Math.min(a, b);
 	}
 
 	/** Records the states and the last data an AsyncData reports. */

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvator.sdk.api.DownLoadApp;
 import com.ixvator.sdk.ui.AdListItemView;
-import com.ixvator.sdk.ui.AdListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,18 +49,25 @@ public class AdlistItemActivityTest {
 		assertEquals(15, list.getAdapter().getCount());
 		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(AdListItemView.ID_TITLE);
 		assertEquals("Puzz.", title.getText().toString());
-		AdServer.find(activity.getWindow().getDecorView(), AdListView.class).get(0).getButton().performClick();
+		AdServer.assertReadable(activity.getWindow().getDecorView());
+		Button next = AdServer.find(activity.getWindow().getDecorView(), Button.class).stream()
+				.filter(b -> "下一页".contentEquals(b.getText())).findFirst().get();
+		assertTrue(next.isShown() && next.getTop() >= list.getBottom());
+		next.performClick();
 		AdServer.waitFor(() -> list.getAdapter().getCount() == 17);
 		assertEquals(17, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void aRowOpensTheDetailAndItsButtonDownloadsOrOpens() throws Exception {
-		list.performItemClick(null, 2, 2);
+		AdListActivityTest.install(app, "org.example.weather");
+		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AdDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("1003", detail.getStringExtra("advertiseidAd"));
+		assertEquals("1002", detail.getStringExtra("advertiseidAd"));
 		assertEquals("E1", detail.getStringExtra("entranceid"));
+		Robolectric.buildActivity(AdDetailActivity.class, detail).setup();
+		assertEquals("the detail opens the installed app", "org.example.weather", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
 		AdServer.tap(list.getAdapter().getView(0, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
 		AdServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -69,7 +76,6 @@ public class AdlistItemActivityTest {
 		assertEquals(server.url("/download/org.example.puzzle.apk"), download.getStringExtra("operationURL"));
 		assertEquals("1001", download.getStringExtra("advertiseidAd"));
 
-		AdListActivityTest.install(app, "org.example.weather");
 		AdServer.tap(list.getAdapter().getView(1, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
 		assertEquals("org.example.weather", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 		assertTrue(AdServer.sent("openSoft", "1002"));

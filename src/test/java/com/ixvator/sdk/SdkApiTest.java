@@ -126,6 +126,18 @@ public class SdkApiTest {
 		assertEquals(48, ((Bitmap) cached.data).getHeight());
 		assertEquals(requests, server.requests.size());
 
+		// while a slow image is still being written to the cache, a second view of it loads it whole
+		String slow = server.url("/img/1001.png?" + System.nanoTime());
+		server.imagePause = 500;
+		new AsyncBitmap(slow, ENV.getGolbalFileCache()).getAsyncData(new AdServer.Recorder(), null);
+		AdServer.waitFor(() -> server.requests.size() > requests);
+		Thread.sleep(200);
+		AdServer.Recorder second = new AdServer.Recorder();
+		new AsyncBitmap(slow, ENV.getGolbalFileCache()).getAsyncData(second, null);
+		AdServer.waitFor(() -> second.states.contains(5));
+		server.imagePause = 0;
+		assertEquals("not from the half-written cache entry", List.of(1, 5), second.states);
+
 		AdServer.Recorder missing = new AdServer.Recorder();
 		new AsyncBitmap(server.url("/img/none.png"), ENV.getGolbalFileCache()).getAsyncData(missing, null);
 		AdServer.waitFor(() -> missing.states.size() > 1);

@@ -56,6 +56,8 @@ public class AdListView extends RelativeLayout {
 		params5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		button = new Button(context);
 		button.setLayoutParams(params5);
+		button.setId(ID_BUTTON);
+		button.setText("下一页");
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.BELOW, ID_TITLE);
@@ -71,6 +73,7 @@ public class AdListView extends RelativeLayout {
 		
 		addView(title);
 		addView(list);
+		addView(button);
 	
 		// Added after the title so the logo draws on top of it.
 		addView(logo);

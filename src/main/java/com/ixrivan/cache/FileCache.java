@@ -167,9 +167,11 @@ public class FileCache
 				super.close();
 				synchronized (FileCache.this)
 				{
-					if (part.renameTo(file))
+					if (part.exists())
 					{
+						// the info before the file, so that a reader who finds the file also finds its info
 						cacheInfos.put(uri, new CacheInfo(fileName, System.currentTimeMillis()));
+						part.renameTo(file);
 						writeCacheInfo();
 					}
 				}

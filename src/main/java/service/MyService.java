@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,12 +56,13 @@ public class MyService extends Service
 	public static String password = "";
 	public static String chanId = "";
 	int time = 0;
+	private java.util.Timer timer;
 
 	@Override
 	public void onCreate()
 	{
 		msInstance = this;
-		java.util.Timer timer = new java.util.Timer();
+		timer = new java.util.Timer();
 		// 每小时拉取一次推送
 		timer.scheduleAtFixedRate(new MyTask(), 1, Time);
 		super.onCreate();
@@ -78,7 +81,13 @@ public class MyService extends Service
 		}
 	};
 
-	private Handler mHandler = new Handler()
+	// 拉取在后台线程上进行: 主线程上的网络请求会抛出异常
+	final HandlerThread pollThread = new HandlerThread("MyService");
+	{
+		pollThread.start();
+	}
+
+	private Handler mHandler = new Handler(pollThread.getLooper())
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -131,6 +140,13 @@ public class MyService extends Service
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (http != null)
+			{
+				http.disconnect();
+			}
 		}
 	}
 
@@ -191,6 +207,8 @@ public class MyService extends Service
 	{
 		super.onDestroy();
 		isDead = true;
+		timer.cancel();
+		pollThread.quit();
 	}
 
 	public static native void readPropelling(String str);
@@ -258,7 +276,7 @@ public class MyService extends Service
 		return ret;
 	}
 
-	public String initUrl(String str)
+	public String initUrl(String str) throws IOException
 	{
 		StringBuffer sb = new StringBuffer(str);
 		sb.append("?game_id=");
@@ -330,9 +348,9 @@ public class MyService extends Service
 				e.printStackTrace();
 			}
 		}
-		sb.append(userId);
+		sb.append(URLEncoder.encode(userId, "UTF-8"));
 		sb.append("&user_passwd=");
-		sb.append(password);
+		sb.append(URLEncoder.encode(password, "UTF-8"));
 		return sb.toString();
 	}
 
@@ -357,15 +375,21 @@ public class MyService extends Service
 			if (isExist)
 			{
 				FileInputStream fis = openFileInput(fileName);
-				int available = fis.available();
-				if (available > 0)
+				try
 				{
-					byte[] read_setting_btdata = new byte[available];
-					fis.read(read_setting_btdata);
-					fis.close();
+					int available = fis.available();
+					if (available > 0)
+					{
+						byte[] read_setting_btdata = new byte[available];
+						fis.read(read_setting_btdata);
 
-					ByteArrayInputStream bais = new ByteArrayInputStream(read_setting_btdata);
-					dis = new DataInputStream(bais);
+						ByteArrayInputStream bais = new ByteArrayInputStream(read_setting_btdata);
+						dis = new DataInputStream(bais);
+					}
+				}
+				finally
+				{
+					fis.close();
 				}
 			}
 		}

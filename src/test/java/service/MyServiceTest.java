@@ -1,6 +1,7 @@
 package service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,15 +89,20 @@ public class MyServiceTest {
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Starts the service pointed at the stand-in and waits for its first poll to be answered. */
+	/**
+	 * Starts the service pointed at the stand-in and waits for its first poll to be answered, with
+	 * the main looper left still: the poll runs on the service's own thread, which stops at destroy.
+	 */
 	private List<Notification> poll() throws Exception {
 		ServiceController<MyService> controller = Robolectric.buildService(MyService.class);
 		controller.get().url = server.url("/stoneageapi/GetPush");
 		controller.create();
 		for (int i = 0; i < 100 && server.requests.isEmpty(); i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
+		assertFalse("polled off the main looper", server.requests.isEmpty());
+		controller.destroy();
+		controller.get().pollThread.join();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getAllNotifications();
 	}

@@ -90,6 +90,7 @@ public class GameActivity extends Activity {
 			AssetFileDescriptor assetFileDescritor = app.getApplicationContext().getAssets().openFd(name);
 			info[0] = (int) assetFileDescritor.getStartOffset();
 			info[1] = (int) assetFileDescritor.getLength();
+			assetFileDescritor.close();
 		} catch (IOException e) {}
 	}
 
@@ -134,13 +135,16 @@ public class GameActivity extends Activity {
 			}
 			if (isFind) {
 				FileInputStream fis = openFileInput(fileName);
-				int len = fis.available();
-				if (len > 0) {
-					byte[] data = new byte[len];
-					fis.read(data);
+				try {
+					int len = fis.available();
+					if (len > 0) {
+						byte[] data = new byte[len];
+						fis.read(data);
+						ByteArrayInputStream bais = new ByteArrayInputStream(data);
+						ret = new DataInputStream(bais);
+					}
+				} finally {
 					fis.close();
-					ByteArrayInputStream bais = new ByteArrayInputStream(data);
-					ret = new DataInputStream(bais);
 				}
 			}
 		} catch (Exception e) {
@@ -152,16 +156,19 @@ public class GameActivity extends Activity {
 	/**
 	 * MODE_PRIVATE replaces any existing file. Data is stored in writeUTF format, with a two-byte
 	 * length and modified UTF-8. Null data leaves an empty file. Text over 65535 encoded bytes
-	 * throws, and the exception is only printed.
+	 * throws, and the exception is only printed, after the file is closed.
 	 */
 	public void writeSaveFile(String fileName, String data) {
 		try {
 			FileOutputStream saveFile = this.openFileOutput(fileName, Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(saveFile);
-			if (data != null) {
-				dos.writeUTF(data);
+			try {
+				if (data != null) {
+					dos.writeUTF(data);
+				}
+			} finally {
+				dos.close();
 			}
-			dos.close();
 			saveFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();

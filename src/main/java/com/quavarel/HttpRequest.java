@@ -10,12 +10,14 @@ class HttpRequest extends Thread {
 	private int httpID = 0;
 	private String url;
 	private byte[] data;
+	private int timeout;
 	
 	public HttpRequest(int httpID, String url, byte[] data, int timeout, boolean throupWap)
 	{
 		this.httpID = httpID;
 		this.url = url;
 		this.data = data;
+		this.timeout = timeout;
 	}
 	
 	public void run()
@@ -23,12 +25,15 @@ class HttpRequest extends Thread {
 		byte[] sendData = data;
 		// POST only when there is a non-empty body; otherwise GET.
 		boolean isPost = (sendData != null && sendData.length > 0)?true:false;
+		HttpURLConnection urlConn = null;
 		try
 		{
 			URL url = new URL(this.url);
 			if(url != null)
 			{
-				HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+				urlConn = (HttpURLConnection)url.openConnection();
+				urlConn.setConnectTimeout(timeout);
+				urlConn.setReadTimeout(timeout);
 				if(isPost) urlConn.setDoOutput(true);
 				urlConn.setDoInput(true);
 				urlConn.setRequestMethod(isPost?"POST":"GET");
@@ -80,7 +85,8 @@ class HttpRequest extends Thread {
 		}
 		catch(Exception e)
 		{
-			// Any exception, including a malformed URL, reports event 2.
+			// Any exception, including a malformed URL or a timeout, reports event 2.
+			if(urlConn != null) urlConn.disconnect();
 			Http.SendHttpEvent(this.httpID, 2, null);
 		}
 	}

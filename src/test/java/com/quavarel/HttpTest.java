@@ -3,6 +3,7 @@ package com.quavarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -50,5 +51,13 @@ public class HttpTest {
 		Http.SendDataByUrl(10, "no url", null, 5000, false);
 		assertEquals("HttpEvent 9 2 null", NativeCalls.await("HttpEvent 9 2"));
 		assertEquals("HttpEvent 10 2 null", NativeCalls.await("HttpEvent 10 2"));
+	}
+
+	@Test
+	public void aServerThatNeverAnswersGivesEventTwoAfterTheTimeout() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Http.SendDataByUrl(11, "http://127.0.0.1:" + silent.getLocalPort() + "/game", null, 300, false);
+			assertEquals("HttpEvent 11 2 null", NativeCalls.await("HttpEvent 11 2"));
+		}
 	}
 }

@@ -104,10 +104,13 @@ public class AsyncProgressbar extends AsyncTask<Object, Integer, Void> {
 		super.onPostExecute(result);
 		nm.cancel(index);
 		downloadHaveDown=true;
-		Message msg=new Message();
-		msg.what=10004;
-		msg.getData().putString("adid", advertiseidAd);
-		handler.sendMessage(msg);
+		// 只有下载完成才算成功, 失败已由sendMessage(-1)报告
+		if(stop){
+			Message msg=new Message();
+			msg.what=10004;
+			msg.getData().putString("adid", advertiseidAd);
+			handler.sendMessage(msg);
+		}
 	}
 
 	@Override
@@ -176,11 +179,15 @@ public class AsyncProgressbar extends AsyncTask<Object, Integer, Void> {
 					sendMessage(1, readTotal);
 				}
 				
-				if(readTotal==fileLength){
+				// 没有长度(分块传输)时读到结尾即完成
+				if(readTotal==fileLength || (readLength==-1 && fileLength<0)){
 					stop=true;
 					sendMessage(2, -1);
 					installFile();
 				}
+			}
+			if(!stop){
+				sendMessage(-1, 0);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -227,7 +234,7 @@ public class AsyncProgressbar extends AsyncTask<Object, Integer, Void> {
 			//写入激活记录文件
 			SDKAPI sdkapi=new SDKAPI();
 			try {
-				sdkapi.writeToActiveFile("", "adid");
+				sdkapi.writeToActiveFile(advertiseidAd, "adid");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -245,7 +252,7 @@ public class AsyncProgressbar extends AsyncTask<Object, Integer, Void> {
 			break;
 		case 1://set the progressbar
 			curTime=System.currentTimeMillis();
-			if(curTime-preTime>=1000){
+			if(curTime-preTime>=1000 && fileLength>0){
 				int per=(int)(length/fileLength*100);
 				notification.setLatestEventInfo(context, appName, "已下载:"+per+"%", intent);
 				nm.notify(index, notification);

@@ -89,6 +89,7 @@ public class FileCache
 				long time = in.readLong();
 				cacheInfos.put(key, new CacheInfo(fileName, time));
 			}
+			in.close();
 		} catch (Exception e)
 		{
 			Log.e(getClass().getSimpleName(), e.toString());
@@ -187,7 +188,8 @@ public class FileCache
 	public boolean isExpire(String uri, long cacheTime)
 	{
 		CacheInfo ci = cacheInfos.get(uri);
-		return isExpire(cacheTime, ci);
+		// an entry without info is taken as new, as streamGet does
+		return ci != null && isExpire(cacheTime, ci);
 	}
 
 	public synchronized Input streamGet(String uri, long cacheTime) throws IOException

@@ -100,15 +100,20 @@ public class DownloadFile extends Thread {
 					readTotal += readLength;
 					sendMessage(1, readTotal);
 				}
-				if(readTotal == fileLength) {
+				//没有长度时读到结尾即完成
+				if(readTotal == fileLength || (readLength == -1 && fileLength < 0)) {
 					stop = true;
 					//下载完成
 					sendMessage(2, -1);
 				}
 			}
+			if(!stop) {
+				this.sendMessage(-1, this.fileLength);
+			}
 				
 		} catch (Exception e) { 
 			LogUtil.e("TAG", e.getMessage());
+			this.sendMessage(-1, this.fileLength);
 		} finally {
 			if (is != null) {
 				try {
@@ -135,7 +140,9 @@ public class DownloadFile extends Thread {
 				httpURLConnection.disconnect();
 			}
 		}
-		installFile();
+		if(stop) {
+			installFile();
+		}
 	}
 	
 	/**
@@ -148,6 +155,7 @@ public class DownloadFile extends Thread {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction("android.intent.action.VIEW");//根据action自动过滤 
 			intent.setDataAndType(Uri.fromFile(downloadFile), "application/vnd.android.package-archive");//设置数据源的Url和MIMEType 
+			contxt.startActivity(intent);
 			SDKAPI api = new SDKAPI();
 			try {
 				api.writeToActiveFile("","adid");        //记录adid
@@ -159,7 +167,7 @@ public class DownloadFile extends Thread {
 
 	/**
 	 * 判断下载状态并进行handler消息发送
-	 * int -1:无法获取输入流
+	 * int -1:无法获取输入流或下载失败
 	 *      0:准备下载预处理 
 	 * 	    1:正在下载
 	 * 	    2:下载完成

@@ -141,7 +141,11 @@ public class AdDetailActivity extends Activity {
 			public void onStateChange(AsyncData asyncData, int state,
 					Object data, Object syncHolder) {
 				switch (state) {
-				
+				case 1:
+					if(flg){
+						pd.show();
+					}
+					break;
 				// States 2, 3 and 5 are all read as carrying an HttpResult. State 4 carries a
 				// message that is shown as text.
 				case 2:
@@ -199,8 +203,11 @@ public class AdDetailActivity extends Activity {
 						if ("0".equals(action)) {
 							download();
 						} else if ("1".equals(action)) {
-							Intent intent = context.getPackageManager()
+							// 没有包名或应用已被卸载时没有启动意图
+							Intent intent = appPackage == null ? null : context.getPackageManager()
 									.getLaunchIntentForPackage(appPackage);
+							if (intent == null)
+								return;
 							startActivity(intent);
 							SDK.openReportToServer(advertiseidAd);
 						} else {
@@ -215,8 +222,11 @@ public class AdDetailActivity extends Activity {
 							if ("0".equals(action)) {
 								download();
 							} else if ("1".equals(action)) {
-								Intent intent = context.getPackageManager()
+								// 没有包名或应用已被卸载时没有启动意图
+								Intent intent = appPackage == null ? null : context.getPackageManager()
 										.getLaunchIntentForPackage(appPackage);
+								if (intent == null)
+									return;
 								startActivity(intent);
 								SDK.openReportToServer(advertiseidAd);
 							} else {
@@ -255,7 +265,11 @@ public class AdDetailActivity extends Activity {
 							Object syncHolder) {
 						Log.e( getClass().getName(), "onStateChange22>>>"+state);
 						switch (state) {
-						
+						case 1:
+							if(flg){
+								pd.show();
+							}
+							break;
 						case 2:
 						case 3:
 						case 5:

@@ -210,8 +210,8 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 			AdListActivity.this.startActivity(offersIntent);
 			SDK.isRefresh = true;
 		}else{
-			// The id is kept in a field because the callback reads it later. A second click before
-			// the reply replaces it.
+			// The callback sends its own advertiseidAd, so a second click before the reply cannot
+			// replace it.
 			adid = advertiseidAd;
 			AsyncSDKAPI downloadapi = SDKAPI.getAdDownloadpath(advertiseidAd,entranceid);
 			downloadapi.getAsyncData(new AsyncListener() {
@@ -227,8 +227,9 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 						if(downloadurl!=null){
 							Intent offersIntent = new Intent(AdListActivity.this, DownLoadApp.class);
 							offersIntent.putExtra("operationURL", downloadurl);
-							offersIntent.putExtra("advertiseidAd", AdListActivity.this.adid);
+							offersIntent.putExtra("advertiseidAd", advertiseidAd);
 							AdListActivity.this.startActivity(offersIntent);
+							SDK.isRefresh = true;
 						}
 						break;
 					case 4:
@@ -315,8 +316,8 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex){
-					// pagenum is advanced before the request is sent, and neither the success nor
-					// the error branch changes it back.
+					// pagenum is advanced before the request is sent, and the error branch changes
+					// it back.
 					pagenum++;
 
 					AsyncSDKAPI async = SDKAPI.getAdList(pagenum, pagesize,entranceid,"POST");
@@ -348,6 +349,7 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 								}
 								break;
 							case 4:
+								pagenum--;
 									Toast.makeText(AdListActivity.this, data.toString(), 2000).show();
 								if(flg){
 									pd.hide();
@@ -373,6 +375,8 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 	 * the download error
 	 */
 	private void downloadError(){
+		// the page that failed is asked for again next time
+		pagenum--;
 		Toast.makeText(AdListActivity.this, "加载广告列表出错!", 0).show();
 		if(view!=null){
 			view.setProgressBarUnShow();
@@ -646,6 +650,10 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 					}else if(listBean.get(position).action.equals("1")){
 						//open the soft
 						Intent intent = getPackageManager().getLaunchIntentForPackage(listBean.get(position).appPackage);
+						// no launch intent once the app was removed
+						if(intent==null){
+							return;
+						}
 						AdListActivity.this.startActivity(intent);
 						new SDKAPI();
 						SDK.openReportToServer(listBean.get(position).advertiseidAd);
@@ -777,6 +785,7 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 				break;
 			case 10017:
 				//the system init failed
+				pagenum--;
 				Toast.makeText(AdListActivity.this, "由于网络原因，系统初始化失败!", 0).show();
 				view.setProgressBarUnShow();
 				break;

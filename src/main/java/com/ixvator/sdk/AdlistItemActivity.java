@@ -113,8 +113,7 @@ public class AdlistItemActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// The page counter advances before the request and stays advanced whatever
-					// state comes back.
+					// The page counter advances before the request and goes back when it fails.
 					pagenum++;
 					AsyncSDKAPI async = SDKAPI.getAdList(pagenum, pagesize,
 							entranceid, "POST");
@@ -152,6 +151,7 @@ public class AdlistItemActivity extends Activity {
 								break;
 							}
 							case 4:
+								pagenum--;
 								Toast.makeText(context, data.toString(), 2000)
 										.show();
 								if (flg)
@@ -198,7 +198,7 @@ public class AdlistItemActivity extends Activity {
 	}
 
 	// 异步请求下载路径
-	private void download(String advertiseidAd) {
+	private void download(final String advertiseidAd) {
 		// With a known URL the download screen opens directly, otherwise the URL is requested
 		// first.
 		if (downloadurl != null) {
@@ -212,8 +212,8 @@ public class AdlistItemActivity extends Activity {
 			startActivity(offersIntent);
 			SDK.isRefresh = true;
 		} else {
-			// The callback reads adid, so a second click before the reply replaces the id sent
-			// with the first URL.
+			// The callback sends its own advertiseidAd, so a second click before the reply
+			// cannot replace the id sent with the first URL.
 			adid = advertiseidAd;
 
 			final AsyncSDKAPI downloadapi = SDKAPI.getAdDownloadpath(
@@ -238,8 +238,9 @@ public class AdlistItemActivity extends Activity {
 							Intent offersIntent = new Intent(
 									AdlistItemActivity.this, DownLoadApp.class);
 							offersIntent.putExtra("operationURL", downloadurl);
-							offersIntent.putExtra("advertiseidAd", adid);
+							offersIntent.putExtra("advertiseidAd", advertiseidAd);
 							startActivity(offersIntent);
+							SDK.isRefresh = true;
 						}
 						if (flg)
 							pd.hide();
@@ -377,6 +378,7 @@ public class AdlistItemActivity extends Activity {
 								break;
 							}
 							case 4:
+								pagenum--;
 								Toast.makeText(context, data.toString(), 2000)
 										.show();
 								if (flg)
@@ -523,6 +525,9 @@ public class AdlistItemActivity extends Activity {
 						Intent intent = packageManager
 								.getLaunchIntentForPackage(listBean
 										.get(position).appPackage);
+						// 应用已被卸载时没有启动意图
+						if (intent == null)
+							return;
 						startActivity(intent);
 						new SDKAPI();
 						SDK.openReportToServer(listBean.get(position).advertiseidAd);
@@ -596,7 +601,7 @@ public class AdlistItemActivity extends Activity {
 	}
 
 	/**
-	 * Returns the trimmed text of the asset "aa.txt".
+	 * Returns the trimmed text of the asset "aa.txt", or null when it cannot be opened.
 	 */
 	public static String getSourcidByAsset(Context context)
 			throws JSONException {
@@ -607,6 +612,7 @@ public class AdlistItemActivity extends Activity {
 			in = assetManager.open("aa.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		String aaString = readTextFile(in);
 

@@ -87,6 +87,14 @@ public class AdDetailActivityTest {
 		assertTrue(handOn.isFinishing());
 	}
 
+	@Test
+	public void withoutAPackageTheOpenButtonStartsNothing() throws Exception {
+		AdDetailActivity detail = open("1002", "E1", "1", null);
+		AdServer.waitFor(() -> AdListActivityTest.texts(detail).contains("Weather"));
+		AdServer.find(detail.getWindow().getDecorView(), AdDetailView.class).get(0).getContent().getButtonFootDown().performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
 	private AdDetailActivity open(String adid, String entranceid, String action, String packagename) {
 		Intent intent = new Intent(app, AdDetailActivity.class).putExtra("advertiseidAd", adid)
 				.putExtra("entranceid", entranceid).putExtra("action", action).putExtra("packagename", packagename);

@@ -18,7 +18,12 @@ import com.ixrivan.async.AsyncListener;
 import com.ixrivan.comm.ENV;
 import com.ixvator.sdk.api.Config;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -74,6 +79,24 @@ public final class AdServer {
 		});
 		waitFor(found);
 		return found.getAsBoolean();
+	}
+
+	/**
+	 * A server for one answer, as a broken or plain one gives it: the head as written, then that
+	 * many bytes, then the connection closes. Returns its address, ending in "/".
+	 */
+	public static String once(String head, int bytes) throws IOException {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (ServerSocket s = socket; Socket c = s.accept()) {
+				c.getInputStream().read(new byte[4096]);
+				c.getOutputStream().write((head + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				c.getOutputStream().write(new byte[bytes]);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 	}
 
 	/** Runs the main looper until the condition holds, for five seconds at most. */

@@ -1,18 +1,26 @@
 package com.ixvator.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvator.sdk.api.DownLoadApp;
 import com.ixvator.sdk.ui.AdListItemView;
+import com.ixvator.sdk.ui.AdListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -50,9 +59,25 @@ public class AdlistItemActivityTest {
 		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(AdListItemView.ID_TITLE);
 		assertEquals("Puzz.", title.getText().toString());
 		AdServer.assertReadable(activity.getWindow().getDecorView());
+		AdListView screen = AdServer.find(activity.getWindow().getDecorView(), AdListView.class).get(0);
+		View logo = screen.getChildAt(screen.getChildCount() - 1);
+		assertTrue("the logo is on the screen", logo.getLeft() >= 0 && logo.getRight() <= screen.getWidth());
+		View row = list.getChildAt(0);
+		Drawable idle = row.getBackground().getCurrent();
+		row.setPressed(true);
+		assertNotSame("a pressed row shows it", idle, row.getBackground().getCurrent());
+
 		Button next = AdServer.find(activity.getWindow().getDecorView(), Button.class).stream()
 				.filter(b -> "下一页".contentEquals(b.getText())).findFirst().get();
 		assertTrue(next.isShown() && next.getTop() >= list.getBottom());
+		AdServer.whileDown(() -> {
+			next.performClick();
+			try {
+				AdServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 		next.performClick();
 		AdServer.waitFor(() -> list.getAdapter().getCount() == 17);
 		assertEquals(17, list.getAdapter().getCount());
@@ -60,6 +85,8 @@ public class AdlistItemActivityTest {
 
 	@Test
 	public void aRowOpensTheDetailAndItsButtonDownloadsOrOpens() throws Exception {
+		AdServer.tap(list.getAdapter().getView(1, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
+		assertNull("an app that is not installed is not opened", shadowOf(activity).getNextStartedActivity());
 		AdListActivityTest.install(app, "org.example.weather");
 		list.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -69,12 +96,25 @@ public class AdlistItemActivityTest {
 		Robolectric.buildActivity(AdDetailActivity.class, detail).setup();
 		assertEquals("the detail opens the installed app", "org.example.weather", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
+		SDK.isRefresh = false;
 		AdServer.tap(list.getAdapter().getView(0, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
-		AdServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent download = shadowOf(activity).getNextStartedActivity();
-		assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
-		assertEquals(server.url("/download/org.example.puzzle.apk"), download.getStringExtra("operationURL"));
-		assertEquals("1001", download.getStringExtra("advertiseidAd"));
+		AdServer.tap(list.getAdapter().getView(2, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
+		List<Intent> downloads = new ArrayList<Intent>();
+		AdServer.waitFor(() -> {
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			if (started != null) {
+				downloads.add(started);
+			}
+			return downloads.size() == 2;
+		});
+		assertEquals(2, downloads.size());
+		for (Intent download : downloads) {
+			assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
+			String id = download.getStringExtra("advertiseidAd");
+			String app = id.equals("1001") ? "puzzle" : "notes";
+			assertEquals(id, server.url("/download/org.example." + app + ".apk"), download.getStringExtra("operationURL"));
+		}
+		assertTrue("the list is loaded again on return", SDK.isRefresh);
 
 		AdServer.tap(list.getAdapter().getView(1, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
 		assertEquals("org.example.weather", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 
 import com.ixrivan.async.AsyncBitmap;
 import com.ixrivan.comm.ENV;
@@ -14,6 +16,7 @@ import com.ixrivan.http.JavaHttpListener;
 import com.ixvator.sdk.api.HttpResult;
 import com.ixvator.sdk.api.SDKAPI;
 import com.ixvator.sdk.banner.IxvatorADWallCloseBanner;
+import com.ixvator.sdk.util.AsyncImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -125,6 +129,7 @@ public class SdkApiTest {
 		assertEquals(List.of(3), cached.states);
 		assertEquals(48, ((Bitmap) cached.data).getHeight());
 		assertEquals(requests, server.requests.size());
+		assertFalse("an entry without info is new", ENV.getGolbalFileCache().isExpire(url + "&none", 1000));
 
 		// while a slow image is still being written to the cache, a second view of it loads it whole
 		String slow = server.url("/img/1001.png?" + System.nanoTime());
@@ -145,6 +150,25 @@ public class SdkApiTest {
 	}
 
 	@Test
+	public void anAdIconThatFailedToLoadIsLoadedAgainLater() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String url = server.url("/img/1001.png?t=" + System.nanoTime());
+		List<Drawable> got = new ArrayList<Drawable>();
+		AdServer.whileDown(() -> {
+			new AsyncImageLoader().downloadDrawableFromURL(url, (path, drawable) -> got.add(drawable));
+			try {
+				AdServer.waitFor(() -> got.size() == 1);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		new AsyncImageLoader().downloadDrawableFromURL(url, (path, drawable) -> got.add(drawable));
+		AdServer.waitFor(() -> got.size() == 2);
+		assertEquals(null, got.get(0));
+		assertTrue(got.get(1) != null);
+	}
+
+	@Test
 	public void theClosingBannerIsReportedOrItsFailureTold() throws Exception {
 		List<String> heard = new ArrayList<String>();
 		JavaHttpListener listener = new JavaHttpListener() {
@@ -159,7 +183,8 @@ public class SdkApiTest {
 		assertTrue(new IxvatorADWallCloseBanner("W1", listener).CloseBannerByAdWall());
 		String request = server.requests.get(server.requests.size() - 1);
 		assertTrue(request, request.startsWith("GET /rb/2?udid=a1b2c3&wallId=W1"));
+		assertFalse(new IxvatorADWallCloseBanner("", listener).CloseBannerByAdWall());
 		AdServer.whileDown(() -> assertFalse(new IxvatorADWallCloseBanner("W1", listener).CloseBannerByAdWall()));
-		assertEquals(List.of("success success", "faile ioerror"), heard);
+		assertEquals(List.of("success success", "faile closeerror", "faile ioerror"), heard);
 	}
 }

@@ -253,6 +253,7 @@ public class DownLoadApp extends Activity {
 					showed = true;
 					Intent intent = new Intent();
 					intent.setClass(context, com.ixvator.sdk.api.DownLoadApp.class);
+					intent.putExtra("operationURL", realUrl);
 					startActivity(intent);
 					isDown = true;
 				}
@@ -291,7 +292,7 @@ public class DownLoadApp extends Activity {
 			FileInputStream fis = null;
 			InputStream is = null;
 			HttpURLConnection httpURLConnection = null;
-			// an empty or missing response is not passed on to the installer
+			// an empty, missing, failed or cut short response is not passed on to the installer
 			boolean install = true;
 			try {
 				URL mUrl = new URL(url);
@@ -328,10 +329,12 @@ public class DownLoadApp extends Activity {
 							
 						}
 					}
+					install = readTotal == fileLength;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendMessage(1, "");
+				install = false;
 			} finally {
 				if (is != null) {
 					try {

@@ -49,11 +49,12 @@ public class IxvatorADWallCloseBanner extends Thread {
 		urlString = Config.closeBannerURL + "?udid=" + udid + "&wallId="
 				+ entranceIdString;
 		System.out.println("httpResponse-url" + urlString);
+		HttpURLConnection httpURLConnection = null;
 
 		try {
 			// 创建链接对象
 			URL url = new URL(urlString);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setConnectTimeout(30 * 1000);// 设置连接超时时间
 			httpURLConnection.setReadTimeout(30 * 1000);// 设置读取超时时间
@@ -75,7 +76,11 @@ public class IxvatorADWallCloseBanner extends Thread {
 					success = Boolean.valueOf(jsonObject.getString("success"));
 				}
 				reader.close();
-				this.listener.success("success");
+				if (success) {
+					this.listener.success("success");
+				} else {
+					sendErroMessage("closeerror");
+				}
 			} else {
 				sendErroMessage("no_responsecontent_error");
 			}
@@ -88,6 +93,10 @@ public class IxvatorADWallCloseBanner extends Thread {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			sendErroMessage("jsonerror");
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return success;
 

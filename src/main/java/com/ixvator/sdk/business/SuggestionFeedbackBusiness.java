@@ -23,7 +23,9 @@ public class SuggestionFeedbackBusiness {
 			LogUtil.i(tag,
 					"isEmail() -- check the email address~ the strEmail is:"
 							+ strEmail);
-			String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			// Each repetition of the name takes exactly one letter or digit, so a long name without
+			// an at-sign is refused in linear time rather than by endless backtracking.
+			String strPattern = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern p = Pattern.compile(strPattern);
 			Matcher m = p.matcher(strEmail.trim());
 			return m.matches();

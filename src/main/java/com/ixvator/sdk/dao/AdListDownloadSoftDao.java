@@ -225,7 +225,7 @@ public class AdListDownloadSoftDao extends BaseDAO {
 	 * @param adid
 	 */
 	public void updateSoftDownloadStatu(int isdownloadsuccess, String adid) {
-		String sql = "update downloadsofts set isdownloadsuccess = 1";
+		String sql = "update downloadsofts set isdownloadsuccess = ?";
 		switch (isdownloadsuccess) {
 		case 1:
 
@@ -240,7 +240,7 @@ public class AdListDownloadSoftDao extends BaseDAO {
 		sql += " where adid = ? ";
 		LogUtil.i(tag, "updateSoftDownloadStatu() -- the sql is:" + sql
 				+ ";   the adid is:" + adid);
-		Object[] params = { adid };
+		Object[] params = { isdownloadsuccess, adid };
 		super.doDB(sql, params);
 	}
 

@@ -46,6 +46,8 @@ public class AdListItemView extends RelativeLayout {
 		String name=SDK.getParm(SDK.getDensity(activity));
 
 		StateListDrawable item_bg_selector = getSelector(new BitmapDrawable(SDK.getItemBGDefaultBitmap(context,name)), new BitmapDrawable(SDK.getItemBGPressedBitmap(context,name)));
+		// The plain colour comes first, so the selector replaces it and presses show.
+		setBackgroundColor(Color.WHITE);
 		setBackgroundDrawable(item_bg_selector);
 		// Children cannot take focus, so the row itself receives focus and presses and shows the
 		// selector background.
@@ -142,7 +144,6 @@ public class AdListItemView extends RelativeLayout {
 		line.setLayoutParams(params7);
 		line.setId(ID_LINE);
 		
-		setBackgroundColor(Color.WHITE);
 		addView(icon);
 		addView(title);
 		addView(desc);

@@ -37,7 +37,7 @@ public class AdListView extends RelativeLayout {
 		String name=SDK.getParm(SDK.getDensity(activity));
 		int width = SDK.getStreenWidth(context);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(102,37);
-		params2.addRule(RelativeLayout.LEFT_OF, ID_TITLE);
+		params2.addRule(RelativeLayout.ALIGN_LEFT, ID_TITLE);
 		// The left margin pushes the 102 px logo to the right edge with a 10 px gap; on a 480 px
 		// screen it is 368.
 		params2.setMargins(width-102-10, 12, 8, 8);

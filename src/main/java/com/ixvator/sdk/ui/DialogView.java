@@ -40,7 +40,8 @@ public class DialogView {
 	
 	private void createDialog(String message, DialogInterface.OnClickListener clc) {
 		dialog = new ProgressDialog(context);
-		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "", clc);
+		// An empty label hides the button, so it gets one when there is a callback to call.
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, clc != null ? "取消" : "", clc);
 		dialog.setMessage(message);
 		// The back key cannot close it; only dismissDialog or the negative button callback can.
 		dialog.setCancelable(false);

@@ -13,7 +13,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads ad images on a worker thread. Drawables are kept in memory through soft references and on
@@ -22,7 +24,8 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 	private String tag = "AsyncImageLoader";
 	
-	HashMap<String, SoftReference<Drawable>> imgCache = new HashMap<String, SoftReference<Drawable>>();
+	// Worker threads write it while the caller reads it.
+	Map<String, SoftReference<Drawable>> imgCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public interface ImageDownloadCallBack{
 		public void downloaded(String path, Drawable drawable);
@@ -35,9 +38,9 @@ public class AsyncImageLoader {
 		if(url == null || "".equals(url.trim()))
 			return drawable;
 		
-		// A cached key whose drawable was collected gives null and starts no new download. A
-		// failed download is cached as null too, so later calls return null without retrying.
-		if (imgCache.containsKey(url)) {
+		// A cached key whose drawable was collected, or whose download failed, counts as not
+		// cached, so the image is downloaded again.
+		if (imgCache.containsKey(url) && imgCache.get(url).get() != null) {
 			SoftReference<Drawable> softRef = imgCache.get(url);
 			drawable = softRef.get();
 		} else {
@@ -84,7 +87,7 @@ public class AsyncImageLoader {
 		if (url == null || "".equals(url.trim()))
 			return drawable;
 
-		if (imgCache.containsKey(url)) {
+		if (imgCache.containsKey(url) && imgCache.get(url).get() != null) {
 			SoftReference<Drawable> softRef = imgCache.get(url);
 			drawable = softRef.get();
 		} else {
@@ -153,13 +156,16 @@ public class AsyncImageLoader {
 		}
 		
 		//本地不存在时，从网路上请求
+		File destination = new File("/sdcard/ixvator/images/" + tags);
+		FileOutputStream fis = null;
+		InputStream is = null;
 		try {
 			// The whole response is written to the file first and then decoded from it, so the
-			// next call finds it on disk. Any I/O error returns null.
+			// next call finds it on disk. Any I/O error returns null and removes the file, so the
+			// next call downloads it again.
 			URL url = new URL(imgURL);
-			File destination = new File("/sdcard/ixvator/images/" + tags);
-			FileOutputStream fis = new FileOutputStream(destination);
-			InputStream is = url.openStream();
+			fis = new FileOutputStream(destination);
+			is = url.openStream();
 			int len = 0;
 			byte[] buffer = new byte[1024];
 			if (is != null) {
@@ -181,6 +187,16 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			destination.delete();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return drawable;

@@ -68,6 +68,24 @@ public class DownLoadAppTest {
 		assertFalse(ENV.getUsableFile(ENV.getRootCache() + "adid").exists());
 	}
 
+	@Test
+	public void aCutShortApkIsNotInstalledAndAnImageLinkOpensWithItsAddress() throws Exception {
+		String url = AdServer.once("HTTP/1.1 200 OK\r\nContent-Length: 5000", 100) + "cut.apk";
+		DownLoadApp page = open(url);
+		WebView web = AdServer.find(page.getWindow().getDecorView(), WebView.class).get(0);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		AdServer.waitFor(() -> AdServer.find(page.getWindow().getDecorView(), TextView.class).stream()
+				.anyMatch(t -> "2.0%".contentEquals(t.getText())));
+		Thread.sleep(200);
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		String image = server.url("/img/icon.png");
+		DownLoadApp other = open(server.url("/download/org.example.notes.apk"));
+		web = AdServer.find(other.getWindow().getDecorView(), WebView.class).get(0);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, image);
+		assertEquals(image, shadowOf(other).getNextStartedActivity().getStringExtra("operationURL"));
+	}
+
 	private DownLoadApp open(String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownLoadApp.class).putExtra("operationURL", url)
 				.putExtra("advertiseidAd", "1003");

@@ -42,7 +42,10 @@ class UpdateHandler extends Handler {
             }
             break;
         case -1:
-            Toast.makeText((owner.context)  , "error",Toast.LENGTH_LONG).show();
+            // as for a finished download, no context shows nothing
+            if(owner.context != null) {
+                Toast.makeText((owner.context)  , "error",Toast.LENGTH_LONG).show();
+            }
             break;
         case 3:
             if(owner.listener != null) {

@@ -60,8 +60,10 @@ public class UpdateHandlerTest {
 	public void withoutAContextTheListenerStillHearsTheEnd() {
 		f owner = new f(null, listener);
 		owner.handler.obtainMessage(2, "update.apk").sendToTarget();
+		owner.handler.obtainMessage(-1).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("finish"), heard);
+		assertEquals(0, ShadowToast.shownToastCount());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 }

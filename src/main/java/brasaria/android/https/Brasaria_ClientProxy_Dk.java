@@ -126,7 +126,7 @@ public Brasaria_ClientProxy_Dk(String url){
 	}
 
 	public void isClose() {
-		if (!socket.isClosed()) {
+		if (socket != null && !socket.isClosed()) {
 			try {
 				socket.close();
 			} catch (IOException e) {

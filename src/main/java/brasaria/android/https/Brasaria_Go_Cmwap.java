@@ -21,8 +21,9 @@ public class Brasaria_Go_Cmwap {
 	}
 
 	private String request(String url, byte[] data, String uid) {
+		Brasaria_ClientProxy_Dk client = null;
 		try {
-			Brasaria_ClientProxy_Dk client = new Brasaria_ClientProxy_Dk(url);
+			client = new Brasaria_ClientProxy_Dk(url);
 			if (proxyHost != null) {
 				client.setProxy(proxyHost, 80);
 			}
@@ -36,6 +37,11 @@ public class Brasaria_Go_Cmwap {
 		} catch (Exception e) {
 			Logs.i("info", "Brasaria_Go_Cmwap request is fail, e == " + e);
 			return "";
+		} finally {
+			// call() closes its socket only when the answer was read
+			if (client != null) {
+				client.isClose();
+			}
 		}
 	}
 }

@@ -124,6 +124,7 @@ public class Brasaria_SendSMS {
     			isSendOk = false;
     			break;
     		case SmsManager.RESULT_ERROR_NO_SERVICE:
+    		default:
     			Logs.i("info", "SendSMS is fail!!!  "+ Brasaria_smsnumber+"  ::==::  "+Brasaria_smsmessage);
     			isSendOut = true;
     			isSendOk = false;

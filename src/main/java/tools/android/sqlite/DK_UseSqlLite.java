@@ -354,8 +354,9 @@ public class DK_UseSqlLite
 		boolean issuccess = true;
 		try
 		{
-			dk_sqllitedatabase.update(table, values, key + "=?",
-					new String[] { olddata });
+			// no row under the key is no update
+			issuccess = dk_sqllitedatabase.update(table, values, key + "=?",
+					new String[] { olddata }) > 0;
 
 			Logs.i("info", "UpdateDataFromDB is OK");
 		}
@@ -404,11 +405,13 @@ public class DK_UseSqlLite
 		File old_f = dk_context.getDatabasePath(oldDBname);
 		File back_f = dk_context.getDatabasePath(backupDBname);
 		String path = back_f.getAbsolutePath();
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 
 		try
 		{
-			FileInputStream fis = new FileInputStream(old_f);
-			FileOutputStream fos = new FileOutputStream(path);
+			fis = new FileInputStream(old_f);
+			fos = new FileOutputStream(path);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 
 			byte[] buf = new byte[128];
@@ -423,6 +426,19 @@ public class DK_UseSqlLite
 		{
 			success = false;
 			Logs.i("info", "BackUpDB is Fail");
+		}
+		finally
+		{
+			try
+			{
+				if (fis != null)
+					fis.close();
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 		return success;
 	}

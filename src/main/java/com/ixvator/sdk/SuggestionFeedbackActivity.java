@@ -215,10 +215,11 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 	private HttpResult syncSubmit(String methodName) {
 
 		HttpResult hr = new HttpResult();
+		HttpURLConnection urlConn = null;
 		try {
 			URL url = new URL(Config.reportQuestionURL);
 			LogUtil.e(tag, "syncSubmit() -- the url is:" + Config.reportQuestionURL);
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(15000);
 			urlConn.setReadTimeout(15000);
 			urlConn.setRequestMethod("POST");
@@ -266,6 +267,11 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageData.sendMessage(handler, 10012);
+		} finally {
+			// closes the connection and its streams, whatever the answer
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		return hr;
 	}

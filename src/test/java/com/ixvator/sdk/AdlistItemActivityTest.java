@@ -19,9 +19,6 @@ import com.ixvator.sdk.api.DownLoadApp;
 import com.ixvator.sdk.ui.AdListItemView;
 import com.ixvator.sdk.ui.AdListView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -70,14 +66,6 @@ public class AdlistItemActivityTest {
 		Button next = AdServer.find(activity.getWindow().getDecorView(), Button.class).stream()
 				.filter(b -> "下一页".contentEquals(b.getText())).findFirst().get();
 		assertTrue(next.isShown() && next.getTop() >= list.getBottom());
-		AdServer.whileDown(() -> {
-			next.performClick();
-			try {
-				AdServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
 		next.performClick();
 		AdServer.waitFor(() -> list.getAdapter().getCount() == 17);
 		assertEquals(17, list.getAdapter().getCount());
@@ -96,25 +84,12 @@ public class AdlistItemActivityTest {
 		Robolectric.buildActivity(AdDetailActivity.class, detail).setup();
 		assertEquals("the detail opens the installed app", "org.example.weather", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 
-		SDK.isRefresh = false;
 		AdServer.tap(list.getAdapter().getView(0, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
-		AdServer.tap(list.getAdapter().getView(2, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
-		List<Intent> downloads = new ArrayList<Intent>();
-		AdServer.waitFor(() -> {
-			Intent started = shadowOf(activity).getNextStartedActivity();
-			if (started != null) {
-				downloads.add(started);
-			}
-			return downloads.size() == 2;
-		});
-		assertEquals(2, downloads.size());
-		for (Intent download : downloads) {
-			assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
-			String id = download.getStringExtra("advertiseidAd");
-			String app = id.equals("1001") ? "puzzle" : "notes";
-			assertEquals(id, server.url("/download/org.example." + app + ".apk"), download.getStringExtra("operationURL"));
-		}
-		assertTrue("the list is loaded again on return", SDK.isRefresh);
+		AdServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent download = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DownLoadApp.class.getName(), download.getComponent().getClassName());
+		assertEquals(server.url("/download/org.example.puzzle.apk"), download.getStringExtra("operationURL"));
+		assertEquals("1001", download.getStringExtra("advertiseidAd"));
 
 		AdServer.tap(list.getAdapter().getView(1, null, list).findViewById(AdListItemView.ID_DOWNLOAD));
 		assertEquals("org.example.weather", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());

@@ -127,6 +127,8 @@ public class AsyncSDKAPI extends AsyncData {
 			out.flush();
 		} catch (Exception e) {			
 			failure(e.toString());
+			// the failure is told once, and nothing half-written is sent
+			return;
 		} finally {
 			if (out != null) {
 				try {

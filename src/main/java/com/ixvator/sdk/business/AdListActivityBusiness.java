@@ -73,6 +73,7 @@ public class AdListActivityBusiness {
 	}
 
 	private void sendErrorMessage() {
+		isDownload = false;
 		Message msg = new Message();
 		msg.getData().putString("adid", data.getAdvertiseidAd());
 		msg.getData().putString("error", "当前没有网络，下载应用失败!");
@@ -153,6 +154,7 @@ public class AdListActivityBusiness {
 	}
 
 	public void sendMessage() {
+		isDownload = false;
 		Message msg2 = new Message();
 		msg2.what = 10003;
 		msg2.getData().putString("adid", data.getAdvertiseidAd());

@@ -311,6 +311,7 @@ public class NotificationProgressBarService extends Service {
 		Intent intent = new Intent();
 		intent.setAction("com.ixvator.sdk.senddownloadsoftbroadcast");
 		intent.putExtra("action", action);
+		intent.putExtra("adid", adid);
 		sendBroadcast(intent);
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -446,16 +447,16 @@ public class OfferListViewItemView extends RelativeLayout
 	
 	private void setMTextSize(int titleSize, int danweiSize, int jifenSize, int btnWidth,  int btnSize)
 	{
-		// Each size goes through SDK.getScreenDip before setTextSize. For example, the 480–599
-		// band passes 12 for the title and 9 for the unit and the caption.
+		// Each size goes through SDK.getScreenDip before setTextSize, which takes it as pixels. For
+		// example, the 480–599 band passes 12 for the title and 9 for the unit and the caption.
 		int title_size = SDK.getScreenDip(context, titleSize);
 		int danwei_size = SDK.getScreenDip(context, danweiSize);
 		int jifen_size = SDK.getScreenDip(context, jifenSize);
 		SDK.getScreenDip(context, btnWidth);
 		int txt_btn_size = SDK.getScreenDip(context, btnSize);
-		title.setTextSize(title_size);
-		danwei.setTextSize(danwei_size);
-		jifen.setTextSize(jifen_size);
-		tv.setTextSize(txt_btn_size);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_size);
+		danwei.setTextSize(TypedValue.COMPLEX_UNIT_PX, danwei_size);
+		jifen.setTextSize(TypedValue.COMPLEX_UNIT_PX, jifen_size);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, txt_btn_size);
 	}
 }

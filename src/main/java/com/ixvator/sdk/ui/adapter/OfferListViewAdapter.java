@@ -312,6 +312,9 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 		if (posi >= 0) {// 已经安装
 			appLaunch = context.getPackageManager()
 					.getLaunchIntentForPackage(packageName);
+			// 没有启动界面的应用不能打开
+			if (appLaunch == null)
+				return false;
 			context.startActivity(appLaunch);
 		} else {
 			Toast.makeText(context, "没有安装此应用，不能打开！", Toast.LENGTH_SHORT).show();

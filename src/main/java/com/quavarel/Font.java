@@ -25,7 +25,7 @@ class Font {
 		hashcode = (fontname + size).hashCode();
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setTypeface(Typeface.create("monospace", fontname.endsWith("-Bold") ? 1 : 0));
+		paint.setTypeface(Typeface.create("monospace", fontname.endsWith("-Bold") ? Typeface.BOLD : Typeface.NORMAL));
 		paint.setTextSize(size);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		// Ascent is negative, so this is the full line height from top to bottom, rounded up to

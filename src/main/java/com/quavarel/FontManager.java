@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /*
 ======================================
-	FontManger
+	FontManager
 ======================================
 */
 public class FontManager {

@@ -28,8 +28,8 @@ import java.util.TimerTask;
 
 public class GameActivity extends Activity {
 	public static GameActivity app;
-	protected static ProgressBar bar1;
-	protected static RelativeLayout relative;
+	protected static ProgressBar waitBar;
+	protected static RelativeLayout waitOverlay;
 	public static FrameLayout fram;
 	
 	/**
@@ -87,10 +87,10 @@ public class GameActivity extends Activity {
 	 */
 	public static void GetResourceInfo(String name, int[] info) {
 		try {
-			AssetFileDescriptor assetFileDescritor = app.getApplicationContext().getAssets().openFd(name);
-			info[0] = (int) assetFileDescritor.getStartOffset();
-			info[1] = (int) assetFileDescritor.getLength();
-			assetFileDescritor.close();
+			AssetFileDescriptor assetFileDescriptor = app.getApplicationContext().getAssets().openFd(name);
+			info[0] = (int) assetFileDescriptor.getStartOffset();
+			info[1] = (int) assetFileDescriptor.getLength();
+			assetFileDescriptor.close();
 		} catch (IOException e) {}
 	}
 
@@ -103,7 +103,7 @@ public class GameActivity extends Activity {
 	 */
 	public static void OpenURL(String url) {
 		try {
-			Intent myIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			app.startActivity(myIntent);
 		} catch (Exception e) {
 		}
@@ -181,9 +181,9 @@ public class GameActivity extends Activity {
 	public String getMetaData(String key) {
 		String ret = "";
 		try {
-			ActivityInfo applicationInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
-			if (applicationInfo != null) {
-				Bundle metaData = applicationInfo.metaData;
+			ActivityInfo activityInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+			if (activityInfo != null) {
+				Bundle metaData = activityInfo.metaData;
 				if (metaData != null) {
 					ret = metaData.getString(key);
 				}
@@ -201,7 +201,7 @@ public class GameActivity extends Activity {
 				// Already on the UI thread, so closeWait's removal runs right away, before
 				// addView. This stops addView from getting a view that already has a parent.
 				closeWait();
-				fram.addView(relative);
+				fram.addView(waitOverlay);
 			}
 		});
 	}
@@ -211,7 +211,7 @@ public class GameActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					fram.removeView(relative);
+					fram.removeView(waitOverlay);
 				} catch (Exception e) {}
 			}
 		});
@@ -224,14 +224,14 @@ public class GameActivity extends Activity {
 			case 1:
 				// Removes the wait overlay after 30 s even if nothing else closes it. The Timer is
 				// static and shared by all instances.
-				protime.schedule(new pptime(), 30000);
+				waitTimer.schedule(new CloseWaitTask(), 30000);
 				break;
 			}
 		};
 	};
 	
-	static Timer protime = new Timer();
-	private class pptime extends TimerTask {// 定时器
+	static Timer waitTimer = new Timer();
+	private class CloseWaitTask extends TimerTask {// 定时器
 		@Override
 		public void run() {
 			closeWait();

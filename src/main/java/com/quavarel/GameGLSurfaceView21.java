@@ -3,7 +3,6 @@ package com.quavarel;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
 
 /*
 ===============================================================================
@@ -34,7 +33,6 @@ public class GameGLSurfaceView21 extends GLSurfaceView21 {
 		setFocusableInTouchMode(true);
 		setFocusable(true);
 		setRenderer(GameRender.GetInstance());
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 	}
 
 	@Override

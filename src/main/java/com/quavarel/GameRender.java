@@ -83,9 +83,9 @@ public class GameRender implements GLSurfaceView.Renderer, GLSurfaceView21.Rende
 	 */
 	static public Bitmap SavePixels()
 	{
-		int b[] = new int[GameRender.width * GameRender.height];
-		int bt[] = new int[GameRender.width * GameRender.height];
-		IntBuffer ib = IntBuffer.wrap(b);
+		int glPixels[] = new int[GameRender.width * GameRender.height];
+		int bitmapPixels[] = new int[GameRender.width * GameRender.height];
+		IntBuffer ib = IntBuffer.wrap(glPixels);
 		ib.position(0);
 		openGL.glReadPixels(0, 0, GameRender.width, GameRender.height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
 		
@@ -93,21 +93,20 @@ public class GameRender implements GLSurfaceView.Renderer, GLSurfaceView21.Rende
 		{
 			for (int j = 0; j < GameRender.width; j++)
 			{
-				int pix = b[i * GameRender.width + j];
+				int pix = glPixels[i * GameRender.width + j];
 				int pb = (pix >> 16) & 0xff; // 蓝
 				int pr = (pix << 16) & 0xff0000;
 				// RGBA bytes read as little-endian ints are 0xAABBGGRR. Swapping the low and high
 				// colour bytes gives Bitmap's 0xAARRGGBB. Example: 0xFF0000FF becomes 0xFFFF0000,
 				// which is red.
-				int pix1 = (pix & 0xff00ff00) | pr | pb;
+				int argb = (pix & 0xff00ff00) | pr | pb;
 				// GL rows start at the bottom and Bitmap rows at the top, so rows are flipped.
-				bt[(GameRender.height - i - 1) * GameRender.width + j] = pix1;
+				bitmapPixels[(GameRender.height - i - 1) * GameRender.width + j] = argb;
 			}
 		}
 		
 		// 重要的一步，生成位图
-		Bitmap sb = Bitmap.createBitmap(bt, GameRender.width, GameRender.height, Bitmap.Config.ARGB_8888);
-		return sb;
+		return Bitmap.createBitmap(bitmapPixels, GameRender.width, GameRender.height, Bitmap.Config.ARGB_8888);
 	}
 	
 	public static native void SetPath(String writePath, String publicPath, String apkPath, String callCode, String market);

@@ -15,9 +15,9 @@ public class Http
 	/**
 	 * Each request runs on its own new thread, and results return through HttpEvent.
 	 */
-	public static void SendDataByUrl(int httpID, String url, byte[] data, int timeout, boolean throupWap)
+	public static void SendDataByUrl(int httpID, String url, byte[] data, int timeout, boolean throughWap)
 	{
-		HttpRequest httpReq = new HttpRequest(httpID, url, data, timeout, throupWap);
+		HttpRequest httpReq = new HttpRequest(httpID, url, data, timeout, throughWap);
 		httpReq.start();
 	}
 	
@@ -25,15 +25,15 @@ public class Http
 	 * Event ids are 0 for connected, 1 for body received and 2 for failure. Dispatch goes via
 	 * queueEvent on the GL thread, so events are dropped while no surface view is registered.
 	 */
-	public static void SendHttpEvent(final int httpID, final int evnetID, final byte[] data)
+	public static void SendHttpEvent(final int httpID, final int eventID, final byte[] data)
 	{
 		OpenGLManager.GetInstance().queueEvent(new Runnable() {
 			public void run()
 			{
-				HttpEvent(httpID, evnetID, data);
+				HttpEvent(httpID, eventID, data);
 			}
 		});
 	}
 	
-	public static native void HttpEvent(int httpID, int evnetID, byte[] data);
+	public static native void HttpEvent(int httpID, int eventID, byte[] data);
 }

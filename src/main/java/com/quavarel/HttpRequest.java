@@ -12,7 +12,7 @@ class HttpRequest extends Thread {
 	private byte[] data;
 	private int timeout;
 	
-	public HttpRequest(int httpID, String url, byte[] data, int timeout, boolean throupWap)
+	public HttpRequest(int httpID, String url, byte[] data, int timeout, boolean throughWap)
 	{
 		this.httpID = httpID;
 		this.url = url;
@@ -22,9 +22,8 @@ class HttpRequest extends Thread {
 	
 	public void run()
 	{
-		byte[] sendData = data;
 		// POST only when there is a non-empty body; otherwise GET.
-		boolean isPost = (sendData != null && sendData.length > 0)?true:false;
+		boolean isPost = data != null && data.length > 0;
 		HttpURLConnection urlConn = null;
 		try
 		{
@@ -53,7 +52,7 @@ class HttpRequest extends Thread {
 				if(isPost)
 				{
 					OutputStream os = urlConn.getOutputStream();
-					os.write(sendData);
+					os.write(data);
 					os.flush();
 					os.close();
 				}

@@ -116,9 +116,9 @@ public class OpenGLManager implements TextView.OnEditorActionListener, TextWatch
         }
     }
 
-    public static void openIMEKeyboard(String info, int MaxCount) {
+    public static void openIMEKeyboard(String info, int maxCount) {
         // Read by afterTextChanged to cap input length.
-        OpenGLManager.maxInputCount = MaxCount;
+        OpenGLManager.maxInputCount = maxCount;
         Message msg = new Message();
         msg.what = HANDLER_OPEN_IME_KEYBOARD;
         msg.obj = info;
@@ -142,16 +142,16 @@ public class OpenGLManager implements TextView.OnEditorActionListener, TextWatch
     public void afterTextChanged(Editable s) {
         // With a limit of 0 and longer prior text, the field is cleared to empty. setText triggers
         // the watcher callbacks again.
-        if (temp.length() > maxInputCount) {
+        if (textBeforeChange.length() > maxInputCount) {
             mTextField.setText(s.subSequence(0, maxInputCount));
         }
     }
 
-    private CharSequence temp;//监听前的文本
+    private CharSequence textBeforeChange;//监听前的文本
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
-        temp = s;
+        textBeforeChange = s;
     }
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {

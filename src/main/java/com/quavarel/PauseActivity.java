@@ -26,7 +26,7 @@ public class PauseActivity extends Activity {
 			WindowManager.LayoutParams.FLAG_FULLSCREEN
 		);
 		
-		setContentView(new vvvView(this));
+		setContentView(new PauseView(this));
 
 	}
 	

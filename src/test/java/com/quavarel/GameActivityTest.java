@@ -53,9 +53,9 @@ public class GameActivityTest {
 
 		GameActivity.showWait();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(GameActivity.fram, GameActivity.relative.getParent());
+		assertSame(GameActivity.fram, GameActivity.waitOverlay.getParent());
 		GameActivity.closeWait();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(GameActivity.relative.getParent());
+		assertNull(GameActivity.waitOverlay.getParent());
 	}
 }

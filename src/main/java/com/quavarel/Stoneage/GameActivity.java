@@ -45,11 +45,11 @@ public class GameActivity extends com.quavarel.GameActivity {
 		glView = (GameGLSurfaceView) findViewById(R.id.glView);
 		OpenGLManager.GetInstance().setTextField((TextView) findViewById(R.id.textField));
 
-		relative = new RelativeLayout(this);
-		bar1 = new ProgressBar(this);
+		waitOverlay = new RelativeLayout(this);
+		waitBar = new ProgressBar(this);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		relative.addView(bar1, lp);
+		waitOverlay.addView(waitBar, lp);
 
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		GameRender.SetPath(getFilesDir().getPath() + "/", Environment.getExternalStorageDirectory().getPath() + "/",

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.quavarel.PauseActivity;
-import com.quavarel.vvvView;
+import com.quavarel.PauseView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class PauseTest {
 		ActivityController<PauseActivity> pause = Robolectric.buildActivity(PauseActivity.class, pauseIntent).setup();
 		game.pause().stop();
 		ViewGroup content = (ViewGroup) pause.get().findViewById(android.R.id.content);
-		vvvView view = (vvvView) content.getChildAt(0);
+		PauseView view = (PauseView) content.getChildAt(0);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		assertFalse(GameActivity.isPause);
 		assertTrue(pause.get().isFinishing());

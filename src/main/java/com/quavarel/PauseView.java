@@ -9,12 +9,12 @@ import android.view.View;
 /**
  * The pause screen: a dark page with a line of text; a tap returns to the game.
  */
-public class vvvView extends View {
+public class PauseView extends View {
 	private static final String TEXT = "点击屏幕继续游戏";
 	private final PauseActivity pause;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public vvvView(PauseActivity pause) {
+	public PauseView(PauseActivity pause) {
 		super(pause);
 		this.pause = pause;
 		setBackgroundColor(Color.rgb(24, 24, 32));

@@ -51,25 +51,25 @@ public class MyService extends Service
 	private boolean isDead;
 
 	public static MyService msInstance;
-	private final int Time = 60 * 60 * 1000;
+	private final int POLL_PERIOD = 60 * 60 * 1000;
 	public static String userId = "";
 	public static String password = "";
 	public static String chanId = "";
 	int time = 0;
-	private java.util.Timer timer;
+	private Timer timer;
 
 	@Override
 	public void onCreate()
 	{
 		msInstance = this;
-		timer = new java.util.Timer();
+		timer = new Timer();
 		// 每小时拉取一次推送
-		timer.scheduleAtFixedRate(new MyTask(), 1, Time);
+		timer.scheduleAtFixedRate(new PollTask(), 1, POLL_PERIOD);
 		super.onCreate();
 	}
 
 	// 新建一个类继承自TimerTask
-	private class MyTask extends TimerTask
+	private class PollTask extends TimerTask
 	{
 
 		@Override
@@ -95,7 +95,7 @@ public class MyService extends Service
 			switch (msg.what)
 			{
 				case 1:
-					updateTitle();
+					pollPush();
 					break;
 				default:
 					break;
@@ -103,7 +103,7 @@ public class MyService extends Service
 		}
 	};
 
-	public void logic()
+	public void fetchPush()
 	{
 		try
 		{
@@ -153,11 +153,11 @@ public class MyService extends Service
 	String url = "http://203.0.113.10:8080/stoneageapi/GetPush";
 	HttpURLConnection http;
 
-	public void updateTitle()
+	public void pollPush()
 	{
 		if (isNetOpen(msInstance))
 		{
-			logic();
+			fetchPush();
 		}
 
 	}

@@ -199,7 +199,7 @@ public class AdDetailActivity extends Activity {
 			// The head and foot buttons share identical logic, so change both together.
 			content.getButtonHeadDown().setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if ("0".equals(action)) {
 							download();
 						} else if ("1".equals(action)) {
@@ -218,7 +218,7 @@ public class AdDetailActivity extends Activity {
 			
 			content.getButtonFootDown().setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if ("0".equals(action)) {
 								download();
 							} else if ("1".equals(action)) {

@@ -15,6 +15,7 @@ import com.ky.sdk.data.OfferEntity;
 import com.ixvator.sdk.api.SDKAPI;
 import com.ixvator.sdk.dao.AdListDownloadSoftDao;
 import com.ixvator.sdk.util.LogUtil;
+import com.ixvator.sdk.util.MessageType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +108,7 @@ public class AsyncProgressbar extends AsyncTask<Object, Integer, Void> {
 		// 只有下载完成才算成功, 失败已由sendMessage(-1)报告
 		if(stop){
 			Message msg=new Message();
-			msg.what=10004;
+			msg.what=MessageType.MESSAGE_OFFERLIST_DOWNLOAD_SUCCESS;
 			msg.getData().putString("adid", advertiseidAd);
 			handler.sendMessage(msg);
 		}
@@ -267,7 +268,7 @@ public class AsyncProgressbar extends AsyncTask<Object, Integer, Void> {
 			nm.cancel(index);
 
 			Message msg=new Message();
-			msg.what=10003;
+			msg.what=MessageType.MESSAGE_OFFERLIST_DOWNLOAD_ERROR;
 			msg.getData().putString("packageName", packageName);
 			msg.getData().putString("adid", advertiseidAd);
 			handler.sendMessage(msg);

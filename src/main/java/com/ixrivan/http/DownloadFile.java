@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.ixvator.sdk.api.SDKAPI;
 import com.ixvator.sdk.util.LogUtil;
+import com.ixvator.sdk.util.MessageType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -174,7 +175,7 @@ public class DownloadFile extends Thread {
 	 */
 	public void sendMessage(int type, float length){
 		Message msg = new Message();
-		msg.what = 10006;
+		msg.what = MessageType.MESSAGE_OFFERLIST_DOWNLOADING;
 		msg.getData().putInt("type", type);
 		msg.getData().putFloat("length", length);
 		handler.sendMessage(msg);

@@ -37,6 +37,7 @@ import com.ixvator.sdk.ui.OfferListView;
 import com.ixvator.sdk.util.AdListParseJSON;
 import com.ixvator.sdk.util.LogUtil;
 import com.ixvator.sdk.util.MessageData;
+import com.ixvator.sdk.util.MessageType;
 import com.ixrivan.async.AsyncBitmap;
 import com.ixrivan.async.AsyncData;
 import com.ixrivan.async.AsyncListener;
@@ -264,7 +265,7 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 						aditemadpater = new AdItemAdapter(list);
 						list.setAdapter(aditemadpater);
 						LogUtil.i(tag, "download success/!!!");
-						MessageData.sendMessage(handler, 10000);
+						MessageData.sendMessage(handler, MessageType.MESSAGE_PROGRASS_INVISIABLE);
 					}
 					LogUtil.e(tag, "AsyncData:"+state);
 
@@ -272,7 +273,7 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 				case 4:
 					Toast.makeText(AdListActivity.this, "下载出错!!", 0).show();
 					LogUtil.e(tag,"AsyncData.STATE_ASYNC_ERROR");
-					MessageData.sendMessage(handler, 10000);
+					MessageData.sendMessage(handler, MessageType.MESSAGE_PROGRASS_INVISIABLE);
 					view.downloadError();
 					break;
 				default:
@@ -284,14 +285,14 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				Intent intent = new Intent(AdListActivity.this,AdDetailActivity.class);
-				intent.putExtra("advertiseidAd",listBean.get(arg2).advertiseidAd);
+				intent.putExtra("advertiseidAd",listBean.get(position).advertiseidAd);
 				intent.putExtra("entranceid", entranceid);
-				intent.putExtra("action", listBean.get(arg2).action);
-				intent.putExtra("actionDesc", listBean.get(arg2).actionDesc);
-				intent.putExtra("packagename", listBean.get(arg2).appPackage);
+				intent.putExtra("action", listBean.get(position).action);
+				intent.putExtra("actionDesc", listBean.get(position).actionDesc);
+				intent.putExtra("packagename", listBean.get(position).appPackage);
 				AdListActivity.this.startActivity(intent);
 			}
 
@@ -429,7 +430,7 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		LogUtil.i(tag,"onClick() the id is:"+v.getId());
 		switch(v.getId()){
-		case 102:
+		case MessageData.ID_BUTTON:
 			this.finish();
 			break;
 		}
@@ -469,18 +470,18 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 						SDK.initSysUserCode(content);
 					} catch (JSONException e) {
 						LogUtil.eTest("TAG", "", e);
-						MessageData.sendMessage(handler, 10017);
+						MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_INIT_SYS_FAILE);
 						// Return here so that 10016 is not sent after a parse failure.
 						return;
 					}
-					MessageData.sendMessage(handler, 10016);
+					MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_GETADLIST);
 
 				}else{
-					MessageData.sendMessage(handler, 10017);
+					MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_INIT_SYS_FAILE);
 				}
 			}else{
 				LogUtil.i("InitSysThread", "the usercode is not null, so download the adlist!");
-				MessageData.sendMessage(handler, 10016);
+				MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_GETADLIST);
 			}
 		}
 	}
@@ -738,14 +739,14 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10000:
+			case MessageType.MESSAGE_PROGRASS_INVISIABLE:
 				//hide the progress bar
 				LogUtil.i(tag,"set the prograssbar not visiable!");
 				if(loading!=null){
 					loading.setVisibility(View.INVISIBLE);
 				}
 				break;
-			case 10001:
+			case MessageType.MESSAGE_OFFERLIST_MORE:
 				//load more ads
 				LogUtil.i(tag,"click the more item !");
 			     // The page number is only advanced when the network is up. accessNet2GetData
@@ -755,35 +756,35 @@ public class AdListActivity extends Activity implements View.OnClickListener{
 			         AdListActivity.this.accessNet2GetData(pagenum);
 			    }
 				break;
-			case 10002:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD:
 				LogUtil.i(tag,"click the download !");
 				startDownloadService(msg);
 
 				break;
-			case 10003:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD_ERROR:
 				downloadError();
 				break;
-			case 10004:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD_SUCCESS:
 				downloadSuccess(msg.obj);
 				break;
-			case 10005:
+			case MessageType.MESSAGE_OFFERLIST_HELP:
 				//open the feedback screen
 				Intent intent = new Intent();
 				intent.setClass(AdListActivity.this, SuggestionFeedbackActivity.class);
 				AdListActivity.this.startActivity(intent);
 				break;
-			case 10016:
+			case MessageType.MESSAGE_OFFERLIST_GETADLIST:
 				//the user code is ready, load the ad list
 				AdListActivity.this.getAdList();
 				break;
-			case 10009:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD_SUCCESS_BROADCAST:
 				//an app was installed
 				queryDB2RefreshUI();
 				break;
-			case 10010:
+			case MessageType.MESSAGE_OFFERLIST_OPEN:
 				sendMessageToTellServerOpenSoft(msg.getData().getString("adid"));
 				break;
-			case 10017:
+			case MessageType.MESSAGE_OFFERLIST_INIT_SYS_FAILE:
 				//the system init failed
 				pagenum--;
 				Toast.makeText(AdListActivity.this, "由于网络原因，系统初始化失败!", 0).show();

@@ -19,6 +19,7 @@ import com.ixvator.sdk.business.SuggestionFeedbackBusiness;
 import com.ixvator.sdk.ui.SuggestionFeedbackView;
 import com.ixvator.sdk.util.LogUtil;
 import com.ixvator.sdk.util.MessageData;
+import com.ixvator.sdk.util.MessageType;
 import com.ixrivan.http.NetStatus;
 
 import java.io.BufferedReader;
@@ -79,7 +80,7 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 提交按钮
-		case 123:
+		case MessageData.ID_OFFER_SUGGESTIONFEEDBACK_SUBMITSUGGESTION:
 			if (NetStatus.status(SuggestionFeedbackActivity.this, true)) {
 				new AccesServerThread().start();
 				view.showDialog();
@@ -87,7 +88,7 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 			}
 			break;
 		// 返回按钮
-		case 121:
+		case MessageData.ID_OFFER_SUGGESTIONFEEDBACK_BACK:
 			finish();
 			break;
 		default:
@@ -99,18 +100,18 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 	private void httpRequest() {
 		// 验证反馈信息不为空
 		if (view.getDesc() == null || "".equals(view.getDesc().trim())) {
-			MessageData.sendMessage(handler, 10015);
+			MessageData.sendMessage(handler, MessageType.MESSAGE_SUGGESSTION_DESCNULL_ERROR);
 			return;
 		}
 		// 验证Email为空
 		if (view.getEEmail() == null || "".equals(view.getEEmail().trim())) {
-			MessageData.sendMessage(handler, 10014);
+			MessageData.sendMessage(handler, MessageType.MESSAGE_SUGGESSTION_EMAILNULL_ERROR);
 			return;
 		}
 		// 验证邮箱地址
 		if (!business.isEmail(view.getEEmail())) {
 			LogUtil.i(tag, "httpRequest() -- the email is not useable!");
-			MessageData.sendMessage(handler, 10011);
+			MessageData.sendMessage(handler, MessageType.MESSAGE_SUGGESSTION_EMAILCHECK_ERROR);
 			return;
 		}
 		// 建立连接，提交反馈
@@ -180,15 +181,15 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 			super.handleMessage(msg);
 			view.setButtonSubmit();
 			switch (msg.what) {
-			case 10011:
+			case MessageType.MESSAGE_SUGGESSTION_EMAILCHECK_ERROR:
 				DisplayToast("邮箱格式不正确!");
 				view.unShowDialog();
 				break;
-			case 10012:
+			case MessageType.MESSAGE_SUGGESSTION_SUBMIT_ERROR:
 				DisplayToast("提交失败!");
 				view.unShowDialog();
 				break;
-			case 10013:
+			case MessageType.MESSAGE_SUGGESSTION_SUBMIT_SUCCESS:
 				String msgStr = msg.getData().getString("msg");
 				if (msgStr != null) {
 					DisplayToast(msgStr);
@@ -198,11 +199,11 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 				view.unShowDialog();
 				SuggestionFeedbackActivity.this.finish();
 				break;
-			case 10014:
+			case MessageType.MESSAGE_SUGGESSTION_EMAILNULL_ERROR:
 				DisplayToast("Email地址不能为空!");
 				view.unShowDialog();
 				break;
-			case 10015:
+			case MessageType.MESSAGE_SUGGESSTION_DESCNULL_ERROR:
 				DisplayToast("描述不能为空!");
 				view.unShowDialog();
 				break;
@@ -251,22 +252,22 @@ public class SuggestionFeedbackActivity extends Activity implements View.OnClick
 					hr.setMsg(jo.getString("msg"));
 					if (jo.getBoolean("success")) {
 						Message message = new Message();
-						message.what = 10013;
+						message.what = MessageType.MESSAGE_SUGGESSTION_SUBMIT_SUCCESS;
 						message.getData().putString("msg", jo.getString("msg"));
 						this.handler.sendMessage(message);
 					} else {
-						MessageData.sendMessage(handler, 10012);
+						MessageData.sendMessage(handler, MessageType.MESSAGE_SUGGESSTION_SUBMIT_ERROR);
 					}
 				} else {
-					MessageData.sendMessage(handler, 10012);
+					MessageData.sendMessage(handler, MessageType.MESSAGE_SUGGESSTION_SUBMIT_ERROR);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			MessageData.sendMessage(handler, 10012);
+			MessageData.sendMessage(handler, MessageType.MESSAGE_SUGGESSTION_SUBMIT_ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
-			MessageData.sendMessage(handler, 10012);
+			MessageData.sendMessage(handler, MessageType.MESSAGE_SUGGESSTION_SUBMIT_ERROR);
 		} finally {
 			// closes the connection and its streams, whatever the answer
 			if (urlConn != null) {

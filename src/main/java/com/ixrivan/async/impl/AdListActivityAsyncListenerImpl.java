@@ -6,6 +6,7 @@ import android.os.Message;
 import com.ixvator.sdk.api.HttpResult;
 import com.ixvator.sdk.util.LogUtil;
 import com.ixvator.sdk.util.MessageData;
+import com.ixvator.sdk.util.MessageType;
 import com.ixrivan.async.AsyncData;
 import com.ixrivan.async.AsyncListener;
 
@@ -41,7 +42,7 @@ public class AdListActivityAsyncListenerImpl implements AsyncListener {
 			case 3:
 			case 5:
 				Message lastMessage = new Message();
-				lastMessage.what = 10004;
+				lastMessage.what = MessageType.MESSAGE_OFFERLIST_DOWNLOAD_SUCCESS;
 				lastMessage.obj = data;
 				boolean hasNext = ((HttpResult) data).isHasNext();
 				LogUtil.i(tag, "the hasNext is:" + hasNext);
@@ -49,7 +50,7 @@ public class AdListActivityAsyncListenerImpl implements AsyncListener {
 				break;
 			case 4:
 				MessageData.sendMessage(handler,
-						10003);
+						MessageType.MESSAGE_OFFERLIST_DOWNLOAD_ERROR);
 				break;
 			default:
 				break;

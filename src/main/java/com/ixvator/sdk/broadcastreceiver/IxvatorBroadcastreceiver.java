@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import com.ixvator.sdk.util.MessageType;
 
 	public class IxvatorBroadcastreceiver extends BroadcastReceiver {
 
@@ -18,7 +19,7 @@ import android.os.Message;
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getStringExtra("action");
 			Message msg = new Message();
-			msg.what = 10009;
+			msg.what = MessageType.MESSAGE_OFFERLIST_DOWNLOAD_SUCCESS_BROADCAST;
 			msg.getData().putString("action", action);
 			handler.sendMessage(msg);
 		}

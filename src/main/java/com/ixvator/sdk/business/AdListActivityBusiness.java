@@ -9,6 +9,7 @@ import com.ixvator.sdk.api.HttpResult;
 import com.ixvator.sdk.api.SDKAPI;
 import com.ixvator.sdk.data.SoftDownloadData;
 import com.ixvator.sdk.util.LogUtil;
+import com.ixvator.sdk.util.MessageType;
 import com.ixrivan.async.AsyncData;
 import com.ixrivan.async.AsyncListener;
 import com.ixrivan.http.DownloadFile;
@@ -77,7 +78,7 @@ public class AdListActivityBusiness {
 		Message msg = new Message();
 		msg.getData().putString("adid", data.getAdvertiseidAd());
 		msg.getData().putString("error", "当前没有网络，下载应用失败!");
-		msg.what = 10018;
+		msg.what = MessageType.MESSAGE_OFFERLIST_DOWNLOAD_URL_ERROR;
 		handler.sendMessage(msg);
 	}
 
@@ -156,7 +157,7 @@ public class AdListActivityBusiness {
 	public void sendMessage() {
 		isDownload = false;
 		Message msg2 = new Message();
-		msg2.what = 10003;
+		msg2.what = MessageType.MESSAGE_OFFERLIST_DOWNLOAD_ERROR;
 		msg2.getData().putString("adid", data.getAdvertiseidAd());
 		handler.sendMessage(msg2);
 	}
@@ -209,7 +210,7 @@ public class AdListActivityBusiness {
 				} else {
 					// 开始下载
 					Message msg2 = new Message();
-					msg2.what = 10007;
+					msg2.what = MessageType.MESSAGE_OFFERLIST_GETSOFTDWONLOADURL;
 					msg2.getData().putString("downloadurl", downloadurl);
 					msg2.getData().putString("advertiseidAd",
 							AdListActivityBusiness.this.data.getAdvertiseidAd());

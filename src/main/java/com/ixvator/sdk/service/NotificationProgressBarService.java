@@ -19,6 +19,7 @@ import com.ixvator.sdk.business.AdListActivityBusiness;
 import com.ixvator.sdk.dao.AdListDownloadSoftDao;
 import com.ixvator.sdk.data.SoftDownloadData;
 import com.ixvator.sdk.util.LogUtil;
+import com.ixvator.sdk.util.MessageType;
 import com.ixrivan.async.AsyncProgressbar;
 import com.ixrivan.http.NetStatus;
 
@@ -52,7 +53,7 @@ public class NotificationProgressBarService extends Service {
 			String adid = "";
 			switch (msg.what) {
 			// 下载成功
-			case 10004:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD_SUCCESS:
 				LogUtil.i(tag, "download the soft success!!");
 				// Only the newest progress bar that is still unfinished takes over refreshing the
 				// notification.
@@ -73,7 +74,7 @@ public class NotificationProgressBarService extends Service {
 				sendDownloadSoftBroadcast(adid,"success");
 				break;
 			// 下载失败
-			case 10003:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD_ERROR:
 				Toast.makeText(NotificationProgressBarService.this,
 						"下载失败!", Toast.LENGTH_SHORT).show();
 				adid = msg.getData().getString("adid");
@@ -89,14 +90,14 @@ public class NotificationProgressBarService extends Service {
 				getURLFromThread2Download();
 				sendDownloadSoftBroadcast(adid,"faile");
 				break;
-			case 10007:
+			case MessageType.MESSAGE_OFFERLIST_GETSOFTDWONLOADURL:
 				LogUtil.i(tag, "download the url success!!");
 				LogUtil.eTest(tag,
 						"download the url is success and to download the apk of the url~~",
 						null);
 				downloadSoft(msg);
 				break;
-			case 10018:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD_URL_ERROR:
 				String error = msg.getData().getString("error");
 				// A blank or missing error falls back to the generic failure text.
 				if (error == null || "".equals(error.trim())) {
@@ -225,7 +226,7 @@ public class NotificationProgressBarService extends Service {
 		// path: queue removal, status 2, next download.
 		if (!netstatus) {
 			Message message = new Message();
-			message.what = 10018;
+			message.what = MessageType.MESSAGE_OFFERLIST_DOWNLOAD_URL_ERROR;
 			message.getData().putString("adid", advertiseidAd);
 			message.getData().putString("error", "当前没有网络，下载应用失败!");
 			handler.sendMessage(message);

@@ -27,6 +27,7 @@ import com.ixvator.sdk.ui.adapter.OfferListViewAdapter;
 import com.ixvator.sdk.util.ImageUtil;
 import com.ixvator.sdk.util.LogUtil;
 import com.ixvator.sdk.util.MessageData;
+import com.ixvator.sdk.util.MessageType;
 
 import java.util.List;
 
@@ -58,9 +59,9 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 			switch(msg.what){
 			// 10001 comes from the more view's click listener. It shows the spinner inside the
 			// more view, then passes the same code on to the constructor's handler.
-			case 10001:
+			case MessageType.MESSAGE_OFFERLIST_MORE:
 				more.showProgressBar();
-				MessageData.sendMessage(handler, 10001);
+				MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_MORE);
 				break;
 			}
 		}
@@ -86,15 +87,15 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
 		// 125 is the top bar and 127 is the bottom area, so the list fills only the space between
 		// them.
-		params.addRule(RelativeLayout.BELOW,125);
-		params.addRule(RelativeLayout.ABOVE, 127);
+		params.addRule(RelativeLayout.BELOW,MessageData.ID_OFFER_TOP_LAYOUT);
+		params.addRule(RelativeLayout.ABOVE, MessageData.ID_OFFER_BOTTOM_LAYOUT);
 		layout.setLayoutParams(params);
 		offerList = new ListView(context);
 		offerList.setDivider(new BitmapDrawable(SDK.getBitmap(context, "listview_item_banner")));
 		// A transparent cache hint stops scrolling from painting a solid colour over the
 		// half-transparent background set in setLayoutProperties.
 		offerList.setCacheColorHint(Color.parseColor("#00000000"));//设置listview滚动时背景
-		offerList.setId(101); //设置id
+		offerList.setId(MessageData.ID_LIST); //设置id
 		adapter = new OfferListViewAdapter(context, handler, offerList);
 		offerList.setAdapter(adapter);
 		//为listview设置滑动处理事件
@@ -148,14 +149,14 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 	 * */
 	void initView(){
 		btn_close = new ImageButton(context); 
-		btn_close.setId(102);
+		btn_close.setId(MessageData.ID_BUTTON);
 		StateListDrawable back_selector = getSelector(new BitmapDrawable(SDK.getBitmap(context, "close")), new BitmapDrawable(SDK.getBitmap(context, "close_press_down")));
 		btn_close.setBackgroundDrawable(back_selector);
 		img_logo = new ImageView(context);
-		img_logo.setId(103);
+		img_logo.setId(MessageData.ID_LOGO);
 		img_logo.setImageDrawable(new BitmapDrawable(SDK.getBitmap(context, "limei_logo")));
 		title = new TextView(context);
-		title.setId(100);
+		title.setId(MessageData.ID_TITLE);
 		title.setText("马上开始赚取"+SDK.currencynameAd);
 		title.setTextColor(Color.BLACK);
 		title.setEllipsize(TextUtils.TruncateAt.END);
@@ -170,17 +171,17 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		topLayout.setLayoutParams(layoutParams);
 		topLayout.setGravity(Gravity.CENTER);
-		topLayout.setId(125);
+		topLayout.setId(MessageData.ID_OFFER_TOP_LAYOUT);
 		topLayout.setBackgroundDrawable(ImageUtil.getRepeatImage(context, "offer_bg"));
 		LinearLayout leftLayout = new LinearLayout(context);  //设置左右布局
 		leftLayout.addView(btn_close);
 		leftLayout.setGravity(Gravity.CENTER);
-		leftLayout.setId(104);
+		leftLayout.setId(MessageData.ID_LEFT_LAYOUT);
 		leftLayout.setPadding(SDK.getScreenDip(context, 5), 0, 0, 0);
 		LinearLayout rightLayout = new LinearLayout(context);
 		rightLayout.addView(img_logo);
 		rightLayout.setGravity(Gravity.BOTTOM);
-		rightLayout.setId(105);
+		rightLayout.setId(MessageData.ID_RIGHT_LAYOUT);
 		rightLayout.setPadding(0, 0, SDK.getScreenDip(context, 5), 10);
 		RelativeLayout.LayoutParams left = getRelativeLayoutParams();
 		left.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -191,8 +192,8 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -1);
 		// 104 and 105 are the close and logo wrappers. The title takes the width between them and
 		// ends in an ellipsis when it is longer.
-		titleParams.addRule(RelativeLayout.RIGHT_OF,104);
-		titleParams.addRule(RelativeLayout.LEFT_OF,105);
+		titleParams.addRule(RelativeLayout.RIGHT_OF,MessageData.ID_LEFT_LAYOUT);
+		titleParams.addRule(RelativeLayout.LEFT_OF,MessageData.ID_RIGHT_LAYOUT);
 		title.setGravity(Gravity.CENTER);
 		title.setLayoutParams(titleParams);
 		//添加到layout
@@ -208,13 +209,13 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 		LinearLayout layout = new LinearLayout(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-2);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		layout.setId(127);
+		layout.setId(MessageData.ID_OFFER_BOTTOM_LAYOUT);
 		layout.setLayoutParams(params);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		//读取更多布局
 		more = new OfferListViewItemMoreView(context);
-		more.setId(118);
+		more.setId(MessageData.ID_OFFER_ITEM_MORE_LAYOUT);
 		layout.addView(more);
 		more.setVisibility(View.GONE);
 		
@@ -352,8 +353,8 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 120 is the feedback button's id, and 10005 is passed to the constructor's handler.
-		case 120:
-			MessageData.sendMessage(handler, 10005);
+		case MessageData.ID_OFFER_ITEM_HELP:
+			MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_HELP);
 			break;
 
 		default:

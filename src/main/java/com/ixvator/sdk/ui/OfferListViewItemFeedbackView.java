@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.ixvator.sdk.SDK;
 import com.ixvator.sdk.util.ImageUtil;
+import com.ixvator.sdk.util.MessageData;
 
 /**
  * OfferListView底部的反馈按钮
@@ -33,7 +34,7 @@ public class OfferListViewItemFeedbackView extends RelativeLayout {
 		btn.setLayoutParams(params);
 		// OfferListView.onClick matches this id to send its feedback message, so both must stay in
 		// step.
-		btn.setId(120);
+		btn.setId(MessageData.ID_OFFER_ITEM_HELP);
 		btn.setTextColor(Color.WHITE);
 		btn.setTextSize(20);
 		this.addView(btn);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixvator.sdk.SDK;
 import com.ixvator.sdk.util.ImageUtil;
+import com.ixvator.sdk.util.MessageData;
 
 public class OfferListViewItemMoreView extends LinearLayout{
 
@@ -65,7 +66,7 @@ public class OfferListViewItemMoreView extends LinearLayout{
 		earnMore.setTextColor(Color.WHITE);
 		image.setPadding(10, 0, 0, 0);
 		image.setBackgroundDrawable(new BitmapDrawable(SDK.getBitmap(context, "jiantou")));
-		danwei.setId(117);
+		danwei.setId(MessageData.ID_OFFER_ITEM_MORE_DANWEI);
 	}
 	void initLayoutChildParams(){
 		// earnMore and danwei share one LayoutParams object that is 50 dip high and wraps their

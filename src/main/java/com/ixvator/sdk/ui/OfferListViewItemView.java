@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ky.sdk.data.OfferEntity;
 import com.ixvator.sdk.SDK;
 import com.ixvator.sdk.util.ImageUtil;
+import com.ixvator.sdk.util.MessageData;
 
 /**
  * Row view for one offer. Child views get fixed numeric ids so the RelativeLayout rules below can
@@ -102,8 +103,8 @@ public class OfferListViewItemView extends RelativeLayout
 		
 		layout.setLayoutParams(params);
 		// 设置 该控件的 参数在 附件对象的 左边
-		params.addRule(RelativeLayout.LEFT_OF, 113);
-		params.addRule(RelativeLayout.RIGHT_OF, 115);
+		params.addRule(RelativeLayout.LEFT_OF, MessageData.ID_OFFER_ITEM_RIGHTLAYOUT);
+		params.addRule(RelativeLayout.RIGHT_OF, MessageData.ID_OFFER_ITEM_IMAGE_LAYOUT);
 		// 从上 到 下排列
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(initCenterTopLayout());
@@ -118,7 +119,7 @@ public class OfferListViewItemView extends RelativeLayout
 		
 		RelativeLayout.LayoutParams params = getRelativeLayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layout.setId(124);
+		layout.setId(MessageData.ID_OFFER_DANWEI_LAYOUT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
 		layout.setLayoutParams(params);
@@ -167,7 +168,7 @@ public class OfferListViewItemView extends RelativeLayout
 		// This column is stacked vertically: a 10x10 dip blank spacer, the button, then the
 		// caption under it.
 		LinearLayout layout = new LinearLayout(context);
-		layout.setId(113);
+		layout.setId(MessageData.ID_OFFER_ITEM_RIGHTLAYOUT);
 		tv1 = new TextView(context);
 		tv1.setText(" ");
 		tv1.setLayoutParams(new LinearLayout.LayoutParams(
@@ -209,7 +210,7 @@ public class OfferListViewItemView extends RelativeLayout
 		layout.addView(tv2);
 		// 图片宽度 高度
 		imageView.setLayoutParams(getParams(SDK.getScreenDip(context, 76), SDK.getScreenDip(context, 76)));
-		imageView.setId(106);
+		imageView.setId(MessageData.ID_OFFER_ITEM_IMAGE);
 		// The bundled "icon" is shown until refresh loads the offer's image.
 		imageView
 				.setImageDrawable(new BitmapDrawable(SDK.getBitmap(context, "icon")));
@@ -220,7 +221,7 @@ public class OfferListViewItemView extends RelativeLayout
 		layout.addView(imageView);
 		
 		layout.setGravity(Gravity.CENTER_VERTICAL);
-		layout.setId(115);
+		layout.setId(MessageData.ID_OFFER_ITEM_IMAGE_LAYOUT);
 		addView(layout);
 		return layout;
 	}
@@ -237,7 +238,7 @@ public class OfferListViewItemView extends RelativeLayout
 		// single line, it does not wrap.
 		pa.weight = 1;
 		title.setLayoutParams(pa);
-		title.setId(107);
+		title.setId(MessageData.ID_OFFER_ITEM_TITLE);
 		title.setTextColor(Color.WHITE);
 		title.setSingleLine(true);
 	}
@@ -250,7 +251,7 @@ public class OfferListViewItemView extends RelativeLayout
 	private void initSimpleInfo()
 	{
 		simpleInfo = getMyTextView(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 20);
-		simpleInfo.setId(108);
+		simpleInfo.setId(MessageData.ID_OFFER_ITEM_SIMPLEINFO);
 		simpleInfo.setTextColor(Color.WHITE);
 		// left top right bottom
 		simpleInfo.setPadding(SDK.getScreenDip(context, 4), 0, 0, 0);
@@ -261,14 +262,14 @@ public class OfferListViewItemView extends RelativeLayout
 	{
 		jifen = getMyTextView(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 20);
 		jifen.setTextColor(Color.WHITE);
-		jifen.setId(109);
+		jifen.setId(MessageData.ID_OFFER_ITEM_JIFEN);
 	}
 	
 	/** 加载积分的单位 */
 	private void initDanwei()
 	{
 		danwei = getMyTextView(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 16);
-		danwei.setId(112);
+		danwei.setId(MessageData.ID_OFFER_ITEM_DANWEI);
 		danwei.setTextColor(Color.WHITE);
 	}
 	
@@ -277,7 +278,7 @@ public class OfferListViewItemView extends RelativeLayout
 	{
 		btn_download = new ImageButton(context);
 		btn_download.setLayoutParams(getParams(SDK.getScreenDip(context, 56), SDK.getScreenDip(context, 56)));
-		btn_download.setId(114);
+		btn_download.setId(MessageData.ID_OFFER_ITEM_RIGHTLAYOUT_BTN_DOWNLOAD);
 		btn_download.setBackgroundDrawable(OfferListView.getSelector(
 				new BitmapDrawable(SDK.getBitmap(context, "download")),
 				new BitmapDrawable(SDK.getBitmap(context, "downloading"))));
@@ -298,7 +299,7 @@ public class OfferListViewItemView extends RelativeLayout
 	{
 		smallImage = new ImageButton(context);
 		smallImage.setLayoutParams(getParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		smallImage.setId(111);
+		smallImage.setId(MessageData.ID_OFFER_ITEM_DOWNLOADIMAGE);
 		smallImage.setBackgroundDrawable(OfferListView.getSelector(
 				new BitmapDrawable(SDK.getBitmap(context, "download")),
 				new BitmapDrawable(SDK.getBitmap(context, "downloading"))));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ixvator.sdk.SDK;
 import com.ixvator.sdk.util.LogUtil;
+import com.ixvator.sdk.util.MessageData;
 
 /**
  * Feedback screen: a fixed top bar, then a scrolling form with description and email fields, a
@@ -129,7 +130,7 @@ public class SuggestionFeedbackView extends LinearLayout
 
          /* Tip:back button */
 		btn_back = new ImageView(context);
-		btn_back.setId(121);
+		btn_back.setId(MessageData.ID_OFFER_SUGGESTIONFEEDBACK_BACK);
 		StateListDrawable back_selector = OfferListView.getSelector(
 				new BitmapDrawable(SDK.getBitmap(context, "close")),
 				new BitmapDrawable(SDK.getBitmap(context, "close_press_down")));
@@ -219,7 +220,7 @@ public class SuggestionFeedbackView extends LinearLayout
 		tipsImageView = new ImageView(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tipsImageView.setId(130);
+		tipsImageView.setId(MessageData.ID_OFFER_TIPS_IMAGE);
 		tipsImageView.setImageDrawable(new BitmapDrawable(SDK.getBitmap(context, "tips")));
 		tipsImageView.setLayoutParams(params);
 		tipsImageView.setHorizontalFadingEdgeEnabled(false);
@@ -245,7 +246,7 @@ public class SuggestionFeedbackView extends LinearLayout
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		// The 10 is raw pixels. The same holds for params2's top margin and bigView's padding.
 		params.bottomMargin = 10;
-		tipsTiao.setId(129);
+		tipsTiao.setId(MessageData.ID_OFFER_FEEKBACK_TIAO);
 		tipsTiao.setImageDrawable(new BitmapDrawable(SDK.getBitmap(context, "tiao", ".jpg")));
 		tipsTiao.setLayoutParams(params);
 		
@@ -257,7 +258,7 @@ public class SuggestionFeedbackView extends LinearLayout
 		params2.topMargin = 10;
 		// The value 1 is Gravity.CENTER_HORIZONTAL, which centers the 300x40 dip button.
 		params2.gravity = 1;
-		submitSuggestion.setId(123);
+		submitSuggestion.setId(MessageData.ID_OFFER_SUGGESTIONFEEDBACK_SUBMITSUGGESTION);
 		StateListDrawable submit_selector = OfferListView.getSelector(new BitmapDrawable(
 				SDK.getBitmap(context, "freekback_bt", ".jpg")),
 				new BitmapDrawable(SDK.getBitmap(context, "freekback_bt_hover",

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.ixvator.sdk.util.MessageData;
+import com.ixvator.sdk.util.MessageType;
 
 /** "更多"的点击: 通知广告墙读取下一页(10001) */
 public class OfferListItemMoreClickListener implements View.OnClickListener {
@@ -15,6 +16,6 @@ public class OfferListItemMoreClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		MessageData.sendMessage(handler, 10001);
+		MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_MORE);
 	}
 }

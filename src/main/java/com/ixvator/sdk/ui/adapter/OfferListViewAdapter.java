@@ -27,6 +27,7 @@ import com.ixvator.sdk.ui.OfferListViewItemView;
 import com.ixvator.sdk.util.AsyncImageLoader;
 import com.ixvator.sdk.util.LogUtil;
 import com.ixvator.sdk.util.MessageData;
+import com.ixvator.sdk.util.MessageType;
 import com.ixrivan.http.NetStatus;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 			OfferListViewItemMoreView moreView = new OfferListViewItemMoreView(
 					context);
 			convertView = moreView;
-			moreView.setId(118);
+			moreView.setId(MessageData.ID_OFFER_ITEM_MORE_LAYOUT);
 			// The "_more_" tag is how myHandler finds this row again with findViewWithTag.
 			moreView.setTag("_more_");
 			moreView.setOnClickListener(new OfferListItemMoreClickListener(
@@ -107,7 +108,7 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 			itemView.refresh((OfferEntity) offers.get(position));
 
 			itemView.setMOnClickListener(this);
-			itemView.setId(119);
+			itemView.setId(MessageData.ID_OFFER_ITEM_DOWNLOAD_CLIC);
 			// The async image callback finds its target by this URL tag. A row recycled for
 			// another offer gets a new tag, so a late image cannot land in it. If two rows share a
 			// URL, only the first one found is updated.
@@ -194,7 +195,7 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 			Message message = new Message();
 			switch (msg.what) {
 			// 点击更多按钮
-			case 10001:
+			case MessageType.MESSAGE_OFFERLIST_MORE:
 				// Whether more pages exist is read from the first offer only.
 				if (offers.size() > 0) {
 					if (offers.get(0).isHasNext()) {
@@ -202,21 +203,21 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 								.findViewWithTag("_more_");
 						moreView.showProgressBar();
 
-						MessageData.sendMessage(handler, 10001);
+						MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_MORE);
 					}
 				}
 				break;
 
-			case 10002:
+			case MessageType.MESSAGE_OFFERLIST_DOWNLOAD:
 				// 立即下载
 				message.obj = msg.obj;
-				message.what = 10002;
+				message.what = MessageType.MESSAGE_OFFERLIST_DOWNLOAD;
 				handler.sendMessage(message);
 				break;
-			case 10010:
+			case MessageType.MESSAGE_OFFERLIST_OPEN:
 				LogUtil.i(tag,
 						"handleMessage() -- recevie the message and send message to AdlistActivity~");
-				message.what = 10010;
+				message.what = MessageType.MESSAGE_OFFERLIST_OPEN;
 				message.getData().putString("adid",
 						msg.getData().getString("adid"));
 				handler.sendMessage(message);
@@ -232,7 +233,7 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 		LogUtil.i(tag, "onClick!!");
 
 		switch (v.getId()) {
-		case 114:
+		case MessageData.ID_OFFER_ITEM_RIGHTLAYOUT_BTN_DOWNLOAD:
 			// 立即下载
 			LinearLayout la = (LinearLayout) v.getParent();
 			// The tag must be the same OfferEntity instance held in offers, because the lookup
@@ -254,7 +255,7 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 
 						// 点击了立即下载，发送下载消息
 						Message msg = new Message();
-						msg.what = 10002;
+						msg.what = MessageType.MESSAGE_OFFERLIST_DOWNLOAD;
 						msg.obj = v.getTag();
 						myHandler.sendMessage(msg);
 					}
@@ -269,7 +270,7 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 						LogUtil.i(tag,
 								"ID_OFFER_ITEM_RIGHTLAYOUT_BTN_DOWNLOAD -- sendMessage");
 						Message msg = new Message();
-						msg.what = 10010;
+						msg.what = MessageType.MESSAGE_OFFERLIST_OPEN;
 						msg.getData().putString("adid",
 								key.getAdvertiseidAd());
 						myHandler.sendMessage(msg);
@@ -279,9 +280,9 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 			}
 			break;
 
-		case 120:
+		case MessageData.ID_OFFER_ITEM_HELP:
 			// 反馈
-			MessageData.sendMessage(handler, 10005);
+			MessageData.sendMessage(handler, MessageType.MESSAGE_OFFERLIST_HELP);
 			break;
 		default:
 			break;

@@ -105,7 +105,7 @@ public class OfferListViewAdapter extends BaseAdapter implements View.OnClickLis
 				itemView = (OfferListViewItemView) convertView;
 			}
 
-			itemView.refresh((OfferEntity) offers.get(position));
+			itemView.refresh(offers.get(position));
 
 			itemView.setMOnClickListener(this);
 			itemView.setId(MessageData.ID_OFFER_ITEM_DOWNLOAD_CLIC);

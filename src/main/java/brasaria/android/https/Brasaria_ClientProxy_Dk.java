@@ -24,8 +24,8 @@ public class Brasaria_ClientProxy_Dk {
 	private String URL, URLs;
 	private String proxy;
 	private Socket socket;
-	private int posts;
-	private byte[] postss = null;
+	private int port;
+	private byte[] postData = null;
 	private boolean isProxy;
 	private String[] HttpState = null;
 	private byte[] b;
@@ -65,10 +65,10 @@ public Brasaria_ClientProxy_Dk(String url){
 		Logs.i("info", "init :: Host  ==  " + Host);
 		if (!isProxy) {
 			proxy = Host;
-			posts = 80;
+			port = 80;
 			if (Host.indexOf(":") > -1) {
 				proxy = Host.substring(0, Host.indexOf(":"));
-				posts = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
+				port = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
 			}
 		}
 		URL = url.substring(index);
@@ -84,17 +84,17 @@ public Brasaria_ClientProxy_Dk(String url){
 	}
 
 	public void setPostValue(byte[] str) {
-		postss = str;
+		postData = str;
 		Type = "POST";
 	}
 
 	public void SetGet() {
-		postss = null;
+		postData = null;
 		Type = "GET";
 	}
 
 	public void setProxy(String proxys, int port) {
-		posts = port;
+		this.port = port;
 		proxy = proxys;
 		isProxy = true;
 	}
@@ -113,8 +113,8 @@ public Brasaria_ClientProxy_Dk(String url){
 			String value = ht.get(key);
 			command.append(key).append(": ").append(value).append("\r\n");
 		}
-		if (postss != null)
-			command.append("Content-length").append(": ").append(postss.length).append("\r\n");
+		if (postData != null)
+			command.append("Content-length").append(": ").append(postData.length).append("\r\n");
 		else
 			command.append("Content-length").append(": ").append(0).append("\r\n");
 			command.append("\r\n");
@@ -138,7 +138,7 @@ public Brasaria_ClientProxy_Dk(String url){
 		Vector<String> v = new Vector<String>();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			Logs.i("info", "create new socket");
-			socket = new Socket(proxy, posts);
+			socket = new Socket(proxy, port);
 			Logs.i("info", "setSoTimeout(30000)");
 			socket.setSoTimeout(30000);//30 seconds
 			InetAddress ip = socket.getLocalAddress();
@@ -153,8 +153,8 @@ public Brasaria_ClientProxy_Dk(String url){
 			OutputStream os = socket.getOutputStream();
 			byte[] cmd = getHeader().getBytes();
 			os.write(cmd, 0, cmd.length);
-			if (postss != null) {
-				os.write(postss, 0, postss.length);
+			if (postData != null) {
+				os.write(postData, 0, postData.length);
 			}
 			os.flush();
 			 StringBuffer sbs = new StringBuffer();

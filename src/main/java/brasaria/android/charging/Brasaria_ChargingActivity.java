@@ -89,9 +89,9 @@ public class Brasaria_ChargingActivity extends Activity{
 		Brasaria_Statics.HttpPay_Index = 0;
 		
 		Brasaria_Statics.isTabletDevice = Brasaria_Statics
-				.isTabletDevice_1(Brasaria_ChargingActivity.this)
+				.isLargeScreen(Brasaria_ChargingActivity.this)
 				&& Brasaria_Statics
-						.isTabletDevice_2(Brasaria_ChargingActivity.this);
+						.isSevenInchScreen(Brasaria_ChargingActivity.this);
 		Logs.i("info", "isTabletDevice == "
 				+ Brasaria_Statics.isTabletDevice);
 

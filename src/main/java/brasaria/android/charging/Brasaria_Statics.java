@@ -63,13 +63,13 @@ public class Brasaria_Statics {
 	}
 
 	/** 屏幕为大屏以上 */
-	public static boolean isTabletDevice_1(Context context) {
+	public static boolean isLargeScreen(Context context) {
 		int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/** 屏幕对角线7英寸以上 */
-	public static boolean isTabletDevice_2(Context context) {
+	public static boolean isSevenInchScreen(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		double w = dm.widthPixels / dm.xdpi;
 		double h = dm.heightPixels / dm.ydpi;

@@ -13,19 +13,19 @@ class UpdateHandler extends Handler {
    * Handles messages on the looper of the thread that creates it; owner supplies context and
    * listener.
    */
-  UpdateHandler(f paramf) {owner = paramf;}
+  UpdateHandler(f owner) {this.owner = owner;}
  
   @Override
   public void handleMessage(Message msg) {
     switch(msg.what) {
         // download finished: hand the file over to the update receiver
         case 2:
-        	final String respond = (String)msg.obj;
+        	final String filename = (String)msg.obj;
         	
             Intent intent = new Intent("com.lenovo.lps.sus.ACTION_UPDATE");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
             Bundle bundle = new Bundle();
-            bundle.putString("filename", respond);
+            bundle.putString("filename", filename);
             String pkg = null;
             // With no context, the package extra is null and no broadcast is sent, but the
             // listener still gets onFinish.
@@ -44,7 +44,7 @@ class UpdateHandler extends Handler {
         case -1:
             // as for a finished download, no context shows nothing
             if(owner.context != null) {
-                Toast.makeText((owner.context)  , "error",Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.context, "error",Toast.LENGTH_LONG).show();
             }
             break;
         case 3:

@@ -84,7 +84,7 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 	//初始化主控件内容
 	private void initCenterLayout() {
 		FrameLayout layout = new FrameLayout(context);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// 125 is the top bar and 127 is the bottom area, so the list fills only the space between
 		// them.
 		params.addRule(RelativeLayout.BELOW,MessageData.ID_OFFER_TOP_LAYOUT);
@@ -129,11 +129,11 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 			}
 			
 		});
-		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		offerList.setLayoutParams(listParams);
 		progressBar = new LeiMeiProgressBar(context,SDK.getScreenDip(context, 100),SDK.getScreenDip(context, 100));
 		LinearLayout la = new LinearLayout(context);
-		LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		la.setGravity(Gravity.CENTER);
 		la.setLayoutParams(pa);
 		// The progress layer is added after the list, so it is drawn above it and centred in the
@@ -189,7 +189,7 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 		right.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		leftLayout.setLayoutParams(left);
 		rightLayout.setLayoutParams(right);
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// 104 and 105 are the close and logo wrappers. The title takes the width between them and
 		// ends in an ellipsis when it is longer.
 		titleParams.addRule(RelativeLayout.RIGHT_OF,MessageData.ID_LEFT_LAYOUT);
@@ -207,7 +207,7 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 	 * */
 	private void initBottomLayout() {
 		LinearLayout layout = new LinearLayout(context);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layout.setId(MessageData.ID_OFFER_BOTTOM_LAYOUT);
 		layout.setLayoutParams(params);
@@ -232,7 +232,7 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 		this.setFocusableInTouchMode(true);
 		// Integer.MIN_VALUE is 0x80000000: alpha 0x80, about 50%, over black.
 		this.setBackgroundColor(Integer.MIN_VALUE);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		this.setLayoutParams(params);
 	}
 	/**
@@ -261,12 +261,12 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 	}
 	
 	private LinearLayout.LayoutParams getParams(){
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		return params;
 	}
 	
 	private RelativeLayout.LayoutParams getRelativeLayoutParams(){
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 		return params;
 	}
 	/**

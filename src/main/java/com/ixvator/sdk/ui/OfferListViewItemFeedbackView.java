@@ -30,7 +30,7 @@ public class OfferListViewItemFeedbackView extends RelativeLayout {
 	private void initView(){
 		btn = new Button(context);
 		btn.setText("无法获取"+SDK.currencynameAd+"?");
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		btn.setLayoutParams(params);
 		// OfferListView.onClick matches this id to send its feedback message, so both must stay in
 		// step.

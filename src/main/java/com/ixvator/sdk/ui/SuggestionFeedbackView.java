@@ -256,8 +256,8 @@ public class SuggestionFeedbackView extends LinearLayout
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
                 SDK.getScreenDip(context, 300), SDK.getScreenDip(context, 40));
 		params2.topMargin = 10;
-		// The value 1 is Gravity.CENTER_HORIZONTAL, which centers the 300x40 dip button.
-		params2.gravity = 1;
+		// Centers the 300x40 dip button.
+		params2.gravity = Gravity.CENTER_HORIZONTAL;
 		submitSuggestion.setId(MessageData.ID_OFFER_SUGGESTIONFEEDBACK_SUBMITSUGGESTION);
 		StateListDrawable submit_selector = OfferListView.getSelector(new BitmapDrawable(
 				SDK.getBitmap(context, "freekback_bt", ".jpg")),

@@ -66,8 +66,7 @@ public class AsyncBitmap extends AsyncData {
 
 	@Override
 	protected Object deserialize( Input in ) throws IOException {
-		Bitmap bitmap = BitmapFactory.decodeStream( in );
-		return bitmap;
+		return BitmapFactory.decodeStream( in );
 	}
 
 	private void asyncLoadFromHttp(){

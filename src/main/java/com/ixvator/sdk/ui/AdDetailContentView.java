@@ -401,8 +401,7 @@ public class AdDetailContentView extends ScrollView {
 
 			@Override
 			public View newItemView(int position) {
-				ImageView  ret = new ImageView(AdDetailContentView.this.getContext());
-				return ret;
+				return new ImageView(AdDetailContentView.this.getContext());
 			}
 
 			@Override

@@ -261,13 +261,11 @@ public class OfferListView extends RelativeLayout implements android.view.View.O
 	}
 	
 	private LinearLayout.LayoutParams getParams(){
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		return params;
+		return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 	
 	private RelativeLayout.LayoutParams getRelativeLayoutParams(){
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
-		return params;
+		return new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
 	}
 	/**
 	 * 设置标题的内容

@@ -84,13 +84,11 @@ public class OfferListViewItemMoreView extends LinearLayout{
 	}
 	
 	private LinearLayout.LayoutParams getParams(int width,int height){
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,height);
-		return params;
+		return new LinearLayout.LayoutParams(width,height);
 	}
 	
 	private RelativeLayout.LayoutParams getRelativeLayoutParams(int width,int height){
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,height);
-		return params;
+		return new RelativeLayout.LayoutParams(width,height);
 	}
 	
 	void setViewContent(){

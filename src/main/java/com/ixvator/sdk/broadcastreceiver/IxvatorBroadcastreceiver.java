@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+
 import com.ixvator.sdk.util.MessageType;
 
 	public class IxvatorBroadcastreceiver extends BroadcastReceiver {
